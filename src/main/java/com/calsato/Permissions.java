@@ -1,0 +1,10 @@
+package com.calsato;
+
+/**
+ * Permission state.
+ */
+enum Permissions {
+    GRANTED,
+    DENIED,
+    NOT_FOUND
+}

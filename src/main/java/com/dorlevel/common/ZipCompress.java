@@ -1,0 +1,5 @@
+package com.dorlevel.common;
+
+public class ZipCompress {
+
+}

@@ -1,0 +1,101 @@
+package com.dorlevel.http;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.dorlevel.common.CzJsonTool;
+import com.dorlevel.dataprovider.DfineAction;
+import com.quadalor.R;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
+import org.json.JSONObject;
+
+public class UdpHelper {
+
+	private DatagramSocket dgSocket;
+	private DatagramPacket inPacket;
+	private byte[] inMsg = new byte[102400];
+	/** 成功标识 */
+	public static final char SUCCESS_CODE = 850;
+	/** 失败标识 */
+	public static final char FAIL_CODE = 840;
+
+	public UdpHelper() {
+	}
+
+	/**
+	 * 发送消息
+	 * 
+	 * @param sendMsg
+	 * @param mHandler
+	 */
+	public void sendMsg(final String sendMsg, final Handler mHandler, final int usageMarker) {
+		new Thread() {
+			@Override
+			public void run() {
+				int num = 2;
+				String result = null;
+				Message msg = new Message();
+				byte[] buffer = sendMsg.getBytes();
+
+				inPacket = new DatagramPacket(inMsg, inMsg.length);
+				do {
+					try {
+						InetAddress local;
+						local = InetAddress.getByName(DfineAction.RES.getString(R.string.udp_mifi_ip));
+						dgSocket = new DatagramSocket();
+						dgSocket.setSoTimeout(2000);
+						int prot = Integer.parseInt(DfineAction.RES.getString(R.string.mifi_port));
+						DatagramPacket dgp = new DatagramPacket(buffer, buffer.length, local, prot);
+						dgSocket.send(dgp);
+						dgSocket.receive(inPacket);
+						if (inPacket.getData() != null) {
+							result = new String(inPacket.getData(), 0, inPacket.getLength());
+							msg.obj = result;
+							msg.what = SUCCESS_CODE;
+							mHandler.sendMessage(msg);
+							break;
+						}
+						num--;
+					} catch (Exception e) {
+						e.printStackTrace();
+						num--;
+					}
+				} while (num > 0);
+				if (TextUtils.isEmpty(result)) {
+					msg.obj = "{\"msg\":\"ERROR\", \"code\":-999}";
+					msg.what = FAIL_CODE;
+					msg.arg1 = usageMarker;
+					mHandler.sendMessage(msg);
+				}
+			}
+		}.start();
+	}
+	/**
+	 * 判断是否已经绑定了设备
+	 * @param jsonv
+	 */
+	public boolean isBindDevice(String device,String jsonv) {
+		try {
+			JSONObject json = new JSONObject(jsonv);
+			String code = CzJsonTool.GetStringFromJSON(json, "code");
+			if ("200".equals(code)) {
+				JSONObject jsond = CzJsonTool.GetJsonFromJSON(json, "data");
+				String nowDevice = CzJsonTool.GetStringFromJSON(jsond, "device");
+				if (TextUtils.isEmpty(device))
+					return false;
+				// 是否绑定当前设备
+				if (nowDevice.endsWith(device)) {
+					return true;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+}

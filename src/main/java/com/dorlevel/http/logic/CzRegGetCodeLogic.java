@@ -1,0 +1,52 @@
+package com.dorlevel.http.logic;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.dorlevel.common.CzJsonTool;
+import com.dorlevel.http.HttpRequest;
+import com.dorlevel.http.base.CzBaseLogic;
+import com.dorlevel.http.bean.RegGetCodeInfo;
+
+import java.util.Hashtable;
+
+import org.json.JSONObject;
+
+/**
+ * 用户注册或不知道密码重置密码数据逻辑，当用户点击获取验证码时回调此方法
+ */
+public class CzRegGetCodeLogic extends CzBaseLogic {
+
+
+    public CzRegGetCodeLogic(Context mContext, Hashtable<String, String> bizparams, Handler mBaseHandler) {
+        super(mContext, bizparams, mBaseHandler);
+    }
+
+    @Override
+    public boolean requsetBack(JSONObject jsonResult, Context mContext) {
+        super.requsetBack(jsonResult, mContext);
+
+        String retStr = CzJsonTool.GetStringFromJSON(jsonResult, "result");
+        if (retStr.equals("0")) {
+            bun.putString("reason", CzJsonTool.GetStringFromJSON(jsonResult, "reason"));
+            msg.what = 1234;
+        } else {
+            String wrongResult = CzJsonTool.GetStringFromJSON(jsonResult, "reason");
+            bun.putString("reason", wrongResult);
+            msg.what = 2345;
+        }
+        msg.setData(bun);
+        mBaseHandler.sendMessage(msg);
+
+        return false;
+    }
+    @Override
+    public void requstData(Hashtable<String, String> bizparams) {
+        loadProgressDialog();
+        HttpRequest.getInstance().execHttp(mContext, new RegGetCodeInfo(mContext, bizparams, this));
+    }
+    @Override
+	public String getFlag() {
+		return "com.kc.logic.reset_pwd_apply";
+	}
+}
