@@ -147,8 +147,6 @@ public class CzFoundFragment extends CzBaseFragment implements View.OnClickListe
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setDomStorageEnabled(true);
 		String appCachePath = getActivity().getCacheDir().getAbsolutePath();
-		webSettings.setAppCachePath(appCachePath);
-		webSettings.setAppCacheEnabled(true);
 		webSettings.setDatabaseEnabled(true);
 		webSettings.setGeolocationDatabasePath(appCachePath);
 		webSettings.setJavaScriptEnabled(true);

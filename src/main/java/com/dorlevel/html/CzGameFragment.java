@@ -168,8 +168,6 @@ public class CzGameFragment extends CzBaseFragment implements View.OnClickListen
         webSettings.setDomStorageEnabled(true);
         String appCachePath = getActivity().getCacheDir().getAbsolutePath();
 
-        webSettings.setAppCachePath(appCachePath);
-        webSettings.setAppCacheEnabled(true);
 
         webSettings.setDatabaseEnabled(true);
         webSettings.setGeolocationDatabasePath(appCachePath);

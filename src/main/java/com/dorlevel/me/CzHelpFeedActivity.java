@@ -86,9 +86,7 @@ public class CzHelpFeedActivity extends CzBaseActivity {
 		settings.setBuiltInZoomControls(mIsSupportPinchZoom);
 		settings.setSupportZoom(mIsSupportPinchZoom);
 		//缓存设置
-		settings.setAppCacheEnabled(true);
 		settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-		settings.setAppCachePath(FileUtils.getSaveFilePath()+WEB_CACHE_FILE);		
 		settings.setBlockNetworkImage(false);
 		if(Build.VERSION.SDK_INT>=21){
 			//允许http和https混合内容（兼容模式，https页面中的http脚本不加载）

@@ -27,7 +27,7 @@ public class BulletinDialog extends Dialog implements View.OnClickListener{
     private Context context;
     private TextView tv_bulletin_content3,tv_bulletin_title3,tv_bulletin_time_now3;
     private Button tv_bulletinbtn3;
-    private RoundedImageView tv_bulletin_image3;
+    private RoundCornersImageView tv_bulletin_image3;
     private CzRichMsgContentItem kc;
     private ViewGroup closeGroup;
     private CzRichMsgItem richmsg;
@@ -66,7 +66,7 @@ public class BulletinDialog extends Dialog implements View.OnClickListener{
         tv_bulletin_title3 = (TextView) v.findViewById(R.id.tv_bulletin_title3);
         tv_bulletin_time_now3 = (TextView) v.findViewById(R.id.tv_bulletin_time_now3);
         tv_bulletinbtn3 = (Button) v.findViewById(R.id.tv_bulletinbtn_title3);
-        tv_bulletin_image3 = (RoundedImageView) v.findViewById(R.id.tv_bulletin_image3);
+        tv_bulletin_image3 = (RoundCornersImageView) v.findViewById(R.id.tv_bulletin_image3);
         closeGroup = (ViewGroup) v.findViewById(R.id.close_dialog_rl);
 
         LinearLayout.LayoutParams para = (LinearLayout.LayoutParams) tv_bulletin_image3.getLayoutParams();

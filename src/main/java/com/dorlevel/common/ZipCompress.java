@@ -1,5 +1,0 @@
-package com.dorlevel.common;
-
-public class ZipCompress {
-
-}

@@ -1,0 +1,57 @@
+package com.dorlevel.me;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dorlevel.base.activity.CzBaseActivity;
+import com.dorlevel.http.CzHttpControl;
+import com.quadalor.R;
+
+/** 我的余额：账户余额、有效期、套餐(/user/wallet)和本月通话时长(/user/month_calltime) */
+public class CzBalanceActivity extends CzBaseActivity {
+	private TextView balanceTv, validDateTv, packageTv, callTimeTv;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentMyView(R.layout.cz_balance_layout);
+		mTitleTextView.setText(resource.getString(R.string.balance_title));
+		showLeftNavaBtn(R.drawable.cz_back_selecter);
+		balanceTv = (TextView) findViewById(R.id.balance_tv);
+		validDateTv = (TextView) findViewById(R.id.balance_valid_date);
+		packageTv = (TextView) findViewById(R.id.balance_package);
+		callTimeTv = (TextView) findViewById(R.id.balance_calltime);
+		CzHttpControl.getInstance(mContext).getBalance(mBaseHandler);
+		CzHttpControl.getInstance(mContext).getCallTime(mBaseHandler);
+	}
+
+	@Override
+	protected void handleBaseMessage(Message msg) {
+		super.handleBaseMessage(msg);
+		Bundle bun = msg.getData();
+		switch (msg.what) {
+		case 1234:
+			String flag = bun.getString("flag");
+			if ("action_search_balance".equals(flag)) { // 余额
+				balanceTv.setText(resource.getString(R.string.balance_total, bun.getString("balance")));
+				validDateTv.setText(resource.getString(R.string.balance_valid_date, bun.getString("valid_date")));
+				StringBuilder packages = new StringBuilder();
+				for (int i = 0; i < bun.getInt("packageNumber"); i++) {
+					packages.append(resource.getString(R.string.balance_package_item, bun.getString("packagename" + i),
+							bun.getString("exp_time" + i))).append('\n');
+				}
+				packageTv.setText(packages.toString().trim());
+			} else if ("action_search_calltime".equals(flag)) { // 本月通话时长
+				callTimeTv.setText(resource.getString(R.string.balance_month_calltime, bun.getString("minutes")));
+			}
+			break;
+		case 2345:
+			Toast.makeText(mContext, bun.getString("reason"), Toast.LENGTH_SHORT).show();
+			break;
+		default:
+			break;
+		}
+	}
+}
