@@ -34,6 +34,8 @@ import standin.KcServer;
 public class AppHost {
 	public final KcServer server;
 	public final Application app = RuntimeEnvironment.getApplication();
+	/** 每个 AppHost 如同新起的应用进程：同一 JVM 里静态量不重置，丢掉上一个测试留在 CzHttpTools 单例里的服务器地址和 Context */
+	private final boolean freshHttpTools = clearStatic(com.dorlevel.http.CzHttpTools.class, "httpTools");
 	private ActivityController<? extends Activity> current;
 	/** 为真时打印每个静止下来的界面 */
 	public boolean print;
@@ -41,6 +43,11 @@ public class AppHost {
 	public AppHost() throws Exception {
 		server = KcServer.start(Integer.getInteger("server.port", 0));
 		CzUserConfig.setData(app, "DfineUriPrefixport", server.prefix());
+		// 应用写死的主机（res.store.example、admin.config.example、errors.example）经 JVM 的 http 代理设置到服务器替身
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		// 异常上报是 https，经设置 errors_url 改走替身的 http
+		CzUserConfig.setData(app, "errors_url", "http://errors.example/apperror/info");
 	}
 
 	/** 桌面图标启动 */
@@ -141,6 +148,36 @@ public class AppHost {
 				collect(g.getChildAt(i), out);
 			}
 		}
+	}
+
+	/** 开 MiFi 设备替身（127.0.0.1，任一空闲端口），应用经设置 udp_mifi_ip、mifi_port、mifi_http_port 指向它（见 UdpHelper.mifi） */
+	public standin.MifiDevice mifi(String device, String version) throws Exception {
+		standin.MifiDevice d = standin.MifiDevice.start(device, version, 0, 0);
+		CzUserConfig.setData(app, "udp_mifi_ip", "127.0.0.1");
+		CzUserConfig.setData(app, "mifi_port", String.valueOf(d.udpPort()));
+		CzUserConfig.setData(app, "mifi_http_port", String.valueOf(d.httpPort()));
+		return d;
+	}
+
+	private static boolean clearStatic(Class<?> cls, String field) {
+		try {
+			java.lang.reflect.Field f = cls.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+			return true;
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** 建起并启动应用 startService 过的服务（Robolectric 只记下 intent），再 settle */
+	@SuppressWarnings("unchecked")
+	public void services() throws Exception {
+		for (Intent s; (s = shadowOf(app).getNextStartedService()) != null;) {
+			Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(s.getComponent().getClassName()), s)
+					.create().startCommand(0, 1);
+		}
+		settle();
 	}
 
 	public void close() {

@@ -75,7 +75,9 @@ public class CzCallLogAdapter extends BaseAdapter {
 		}
 		final CzCallLogListItem item = CzPhoneCallHistory.callLogViewList.get(position);
 		final CzCallLogItem last = item.getChilds().get(0);
-		final String name = TextUtils.isEmpty(last.callName) ? last.callNumber : last.callName;
+		// 通讯录里有这个号码时显示联系人名字
+		String contact = CzCallUtil.getContactsName(last.callNumber);
+		final String name = contact != null ? contact : TextUtils.isEmpty(last.callName) ? last.callNumber : last.callName;
 		holder.name.setText(item.getChilds().size() > 1
 				? mContext.getString(R.string.calllog_count, name, item.getChilds().size()) : name);
 		holder.local.setText(TextUtils.isEmpty(item.getLocalName()) ? last.callNumber : item.getLocalName());

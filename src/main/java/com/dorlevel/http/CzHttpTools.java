@@ -59,6 +59,10 @@ public class CzHttpTools {
 
 	// 获取当前Agw通信地址
 	public String getCurrentAgwHost() {
+		if (connectFailTimes >= maxConnectFailTimes) { // 连续连接失败，换用store服务器列出的可用Agw
+			setConnectFailTimes(context, 0);
+			setCurrentAgwHost(getAvalibeAgwHost());
+		}
 		if (currentAgwHost == null || currentAgwHost.length() < 7) {
 			currentAgwHost = CzUserConfig.getDataString(context, "DfineUriPrefixport");
 			if (currentAgwHost == null || currentAgwHost.length() < 7) {
@@ -394,11 +398,11 @@ public class CzHttpTools {
 				do{
 					try {
 						InetAddress local;
-						local = InetAddress.getByName("192.168.0.1");
+						local = InetAddress.getByName(UdpHelper.mifi(R.string.udp_mifi_ip));
 						dgSocket = new DatagramSocket();
 						dgSocket.setSoTimeout(2000);
 						DatagramPacket dgp = new DatagramPacket(buffer,
-						buffer.length, local, 8090);
+						buffer.length, local, Integer.parseInt(UdpHelper.mifi(R.string.mifi_port)));
 						dgSocket.send(dgp);
 						dgSocket.receive(inPacket);
 						if (inPacket.getData() != null) {

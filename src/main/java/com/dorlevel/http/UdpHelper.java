@@ -4,7 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.dorlevel.application.CzApplication;
 import com.dorlevel.common.CzJsonTool;
+import com.dorlevel.dataprovider.CzUserConfig;
 import com.dorlevel.dataprovider.DfineAction;
 import com.quadalor.R;
 
@@ -27,6 +29,11 @@ public class UdpHelper {
 	public UdpHelper() {
 	}
 
+	/** 设备的地址、端口：设置里与资源同名的项优先（运行、测试借此指向本机的设备替身），否则取资源里的出厂值 */
+	public static String mifi(int resId) {
+		return CzUserConfig.getDataString(CzApplication.getContext(), DfineAction.RES.getResourceEntryName(resId), DfineAction.RES.getString(resId));
+	}
+
 	/**
 	 * 发送消息
 	 * 
@@ -46,10 +53,10 @@ public class UdpHelper {
 				do {
 					try {
 						InetAddress local;
-						local = InetAddress.getByName(DfineAction.RES.getString(R.string.udp_mifi_ip));
+						local = InetAddress.getByName(mifi(R.string.udp_mifi_ip));
 						dgSocket = new DatagramSocket();
 						dgSocket.setSoTimeout(2000);
-						int prot = Integer.parseInt(DfineAction.RES.getString(R.string.mifi_port));
+						int prot = Integer.parseInt(mifi(R.string.mifi_port));
 						DatagramPacket dgp = new DatagramPacket(buffer, buffer.length, local, prot);
 						dgSocket.send(dgp);
 						dgSocket.receive(inPacket);

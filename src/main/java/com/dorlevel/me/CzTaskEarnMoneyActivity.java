@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dorlevel.base.activity.CzBaseActivity;
 import com.dorlevel.common.CzDialogManager;
 import com.dorlevel.dataprovider.CzUserConfig;
+import com.dorlevel.http.CzHttpControl;
 import com.quadalor.R;
 
 public class CzTaskEarnMoneyActivity extends CzBaseActivity implements
@@ -31,7 +32,7 @@ public class CzTaskEarnMoneyActivity extends CzBaseActivity implements
 		showLeftNavaBtn(R.drawable.cz_back_selecter);
 		bootLayout.setBackgroundColor(resource.getColor(R.color.cz_gray));
 		initView();
-
+		CzHttpControl.getInstance(mContext).signFrist(mBaseHandler);
 	}
 
 	/**

@@ -7,9 +7,11 @@ import android.os.Handler;
 import com.dorlevel.common.CzNetWorkTools;
 import com.dorlevel.dataprovider.CzUserConfig;
 import com.dorlevel.http.CzHttpTools;
+import com.dorlevel.http.UdpHelper;
 import com.dorlevel.util.CzUtil;
 import com.dorlevel.util.FileUtils;
 import com.dorlevel.util.ZipUtil;
+import com.quadalor.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -44,7 +46,8 @@ public class CzMifiLogLogic {
 	}
 
 	private void sendSms() {
-		String jsonStr = CzHttpTools.getInstance(mContext).doGetMethod("http://192.168.0.1:8080/file_list.json");
+		String mifi = "http://" + UdpHelper.mifi(R.string.udp_mifi_ip) + ":" + UdpHelper.mifi(R.string.mifi_http_port);
+		String jsonStr = CzHttpTools.getInstance(mContext).doGetMethod(mifi + "/file_list.json");
 		FileUtils.deleteDir(new File(mifiFilePath));
 		try {
 			JSONObject jsonData = new JSONObject(jsonStr);
@@ -52,7 +55,7 @@ public class CzMifiLogLogic {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jsonItem = (JSONObject) array.get(i);
 				String name = jsonItem.getString("name");
-				String dirStr = CzHttpTools.getInstance(mContext).doGetMethod("http://192.168.0.1:8080/file_list.json?dir=" + name);
+				String dirStr = CzHttpTools.getInstance(mContext).doGetMethod(mifi + "/file_list.json?dir=" + name);
 				JSONObject jsonfileStr;
 
 				try {
@@ -67,7 +70,7 @@ public class CzMifiLogLogic {
 					try {
 						JSONObject fileItem = fileArray.getJSONObject(j);
 						String fileName = fileItem.getString("name");
-						String fileStr = CzHttpTools.getInstance(mContext).doGetMethod("http://192.168.0.1:8080/" + name + "/" + fileName);
+						String fileStr = CzHttpTools.getInstance(mContext).doGetMethod(mifi + "/" + name + "/" + fileName);
 						savedToSDCard(fileStr, mifiFilePath + File.separator + name, fileName);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -15,6 +15,7 @@ import com.dorlevel.common.CzMd5;
 import com.dorlevel.dataprovider.CzUserConfig;
 import com.dorlevel.http.CzHttpControl;
 import com.dorlevel.http.CzHttpTools;
+import com.dorlevel.http.UdpHelper;
 import com.dorlevel.util.FileUtils;
 import com.quadalor.R;
 import com.umeng.analytics.MobclickAgent;
@@ -111,7 +112,7 @@ public class CzMifiUpdateActivity extends CzBaseActivity implements View.OnClick
 			    GET_MIFI_MSG_FLAG);
 	    break;
 	case 8564:
-	    String updateUrl = "http://192.168.0.1:8080/vad";
+	    String updateUrl = "http://" + UdpHelper.mifi(R.string.udp_mifi_ip) + ":" + UdpHelper.mifi(R.string.mifi_http_port) + "/vad";
 	    MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("text/plain;charset=UTF-8");
 	    File file = new File(mifiUpdateDirPath + mifiUpdateVersionStr + ".tgz");
 	    CzHttpTools.getInstance(mContext).put(MEDIA_TYPE_MARKDOWN, updateUrl, file, mBaseHandler, INSTALL_FIRMWARE_FLAG);

@@ -136,6 +136,7 @@ public class  CzMainActivity extends FragmentActivity {
         String loginAuthorToken = Base64.encode((CzRc4.encry_RC4_string(uid, DfineAction.passwad_key) + "" + DfineAction.brandid).getBytes());
         Log.e("CzMainActivity", "loginAuthorToken created");
         DYPromoteOpenApi.get().saveAccountToken(this, loginAuthorToken, "");
+        initFloatBallPosition();
     }
 
     private void schemeTo(Uri uri){
@@ -156,6 +157,7 @@ public class  CzMainActivity extends FragmentActivity {
         indicator = getIntent().getIntExtra("indicator", 0);
         GlobalVariables.curIndicator = indicator;
         CzHttpControl.getInstance(this).startLoginApp(mHandler);
+        CzHttpControl.getInstance(this).getTrafficToken(mHandler);
 
         boolean isShowFound = CzUserConfig.getDataBoolean(mContext,"JKEY_BOTTOM_FOUND", false);
         String foundStr = CzUserConfig.getDataString(mContext, "JKEY_FOUND_FLAG_TEXT");

@@ -66,6 +66,7 @@ public class CzCoreService extends Service {
 			if(!isFristLoad){
 				CzPhoneCallHistory.loadCallLog();
 			}
+			checkMissedCallLog();
 		};
 	};
 	

@@ -2,6 +2,7 @@ package com.dorlevel.start;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Html;
@@ -15,6 +16,7 @@ import android.widget.Toast;
 import com.dorlevel.base.activity.CzBaseActivity;
 import com.dorlevel.http.CzHttpControl;
 import com.dorlevel.util.CzUtil;
+import com.dorlevel.util.MySmsReceiver;
 import com.quadalor.R;
 
 import java.util.Hashtable;
@@ -33,6 +35,7 @@ public class CzSmsCodeActivity extends CzBaseActivity implements
 	private final int MaxNum = 30;
 	private int codeNum = MaxNum;
 	private final int GETCODE_FLAG = 1001;
+	private MySmsReceiver smsReceiver;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -53,6 +56,9 @@ public class CzSmsCodeActivity extends CzBaseActivity implements
 		get_code.setOnClickListener(this);
 		cz_regiser_btn.setOnClickListener(this);
 		ll_login.setOnClickListener(this);
+		// 收到验证码短信时自动填入
+		smsReceiver = new MySmsReceiver(reg_code_et);
+		registerReceiver(smsReceiver, new IntentFilter(MySmsReceiver.SMS_RECEIVED_ACTION));
 	}
 
 	@Override
@@ -216,5 +222,6 @@ public class CzSmsCodeActivity extends CzBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(smsReceiver);
 	}
 }

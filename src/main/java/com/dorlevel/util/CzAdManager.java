@@ -40,7 +40,7 @@ public class CzAdManager {
 	
 	/** 解析广告数据 */
 	public ArrayList<CzAdConfigItem> getAdData(String ad_conf_str) {
-		ArrayList<CzAdConfigItem> adlist = null;
+		ArrayList<CzAdConfigItem> adlist = new ArrayList<CzAdConfigItem>();
 		try {
 			if (ad_conf_str.length() > 0) {
 				JSONArray ad_conf_json = new JSONArray(ad_conf_str);

@@ -325,7 +325,7 @@ public class CzCallUtil {
 
                 result = getFormateTimeNumber(month) + "-" + getFormateTimeNumber(day);
             }
-        } else if (year_now == year && (month_now - month) == 1) {
+        } else if ((year_now == year && (month_now - month) == 1) || (year_now - year == 1 && month_now == 1 && month == 12)) {
             // 相差一个月的
             if (((calendar.getActualMaximum(Calendar.DAY_OF_MONTH) + day_now) - day) == 1) {
                 // 昨天

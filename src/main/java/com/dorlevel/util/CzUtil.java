@@ -1153,7 +1153,7 @@ public class CzUtil {
                     if (CzApplication.isDebugging) return;
                     StringBuffer data = getRequestData(getParam(errorIfo, mContext, AndroidDeviceModel), "utf-8");
                     byte[] mData = data.toString().getBytes();//获得请求体
-                    URL url = new URL("https://errors.example/apperror/info");
+                    URL url = new URL(CzUserConfig.getDataString(mContext, "errors_url", "https://errors.example/apperror/info"));
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.setDoOutput(true);

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.jiguang.usage.tracking.PageUsageTracker;
+
 import com.dorlevel.common.CzDialogManager;
 import com.quadalor.R;
 
@@ -55,6 +57,19 @@ public class CzBaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		resource = getResources();
+	}
+
+	/** 页面停留时长统计 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		PageUsageTracker.getInstance().onActivityResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		PageUsageTracker.getInstance().onActivityPause(this);
 	}
 
 	/** 把页面布局放到标题栏下面显示 */

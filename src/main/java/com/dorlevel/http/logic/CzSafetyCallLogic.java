@@ -41,7 +41,7 @@ public class CzSafetyCallLogic extends CzBaseLogic {
 				try {
 					String[] safeNumbers = new String[] { dstVirtualNum };
 					if (CzCallUtil.isContactName(mContext,
-							DfineAction.RES.getString(R.string.safetype_call))) {
+							DfineAction.product + DfineAction.RES.getString(R.string.safetype_call))) {
 						CzCallUtil.update(mContext, safeNumbers,
 								DfineAction.product + DfineAction.RES.getString(R.string.safetype_call));
 					} else {

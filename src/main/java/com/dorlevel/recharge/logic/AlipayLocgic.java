@@ -31,6 +31,7 @@ public class AlipayLocgic extends BasePayType{
 
 	@Override
 	public void startPay(Context context, Bundle bun) {
+		myHandler = new PayResultHandler();
 		// 订单
         String orderInfo = bun.getString("order_info");
 
@@ -62,7 +63,10 @@ public class AlipayLocgic extends BasePayType{
 		return "sign_type=\"RSA\"";
 	}
 	
-	private Handler myHandler = new Handler() {
+	// startPay 由父类构造函数调用，早于本类字段初始化：结果 Handler 在 startPay 里、付款线程开始前建好
+	private Handler myHandler;
+
+	private class PayResultHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
         	String result = "0";
@@ -95,5 +99,5 @@ public class AlipayLocgic extends BasePayType{
 			intent.setPackage(DfineAction.packagename);
 			context.sendBroadcast(intent);
         }
-    };
+    }
 }

@@ -1,0 +1,39 @@
+package com.dorlevel.util;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CzCallUtilTest {
+
+	/** 号码筛选：去空格、横线；长于 11 位才去掉 86、+86、086、0086、+0086 国家码；短号、外国号码不动 */
+	@Test
+	public void filterPhoneNumberStripsOnlyTheChinaPrefix() {
+		assertEquals("13900000002", CzCallUtil.filterPhoneNumber("+86 139-0000-0002"));
+		assertEquals("13900000002", CzCallUtil.filterPhoneNumber("8613900000002"));
+		assertEquals("13900000002", CzCallUtil.filterPhoneNumber("008613900000002"));
+		assertEquals("13900000002", CzCallUtil.filterPhoneNumber("+008613900000002"));
+		assertEquals("02088886666", CzCallUtil.filterPhoneNumber("086 020 8888 6666"));
+		assertEquals("86123", CzCallUtil.filterPhoneNumber("86123"));
+		assertEquals("0085221234567", CzCallUtil.filterPhoneNumber("00852 2123 4567"));
+	}
+
+	/** 通话记录的时间：今天“今天 时:分”，昨天“昨天 时:分”（月初、年初的昨天也是），更早“月-日” */
+	@Test
+	public void callLogTimeSaysTodayYesterdayOrTheDate() {
+		Calendar c = Calendar.getInstance();
+		assertEquals(String.format("今天 %02d:%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)),
+				CzCallUtil.getCallLogTime(c.getTimeInMillis()));
+		c.add(Calendar.DAY_OF_MONTH, -1);
+		assertEquals(String.format("昨天 %02d:%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)),
+				CzCallUtil.getCallLogTime(c.getTimeInMillis()));
+		c.add(Calendar.DAY_OF_MONTH, -40);
+		assertEquals(String.format("%02d-%02d", c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)),
+				CzCallUtil.getCallLogTime(c.getTimeInMillis()));
+	}
+}
