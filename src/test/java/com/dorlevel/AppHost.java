@@ -48,6 +48,8 @@ public class AppHost {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		// 异常上报是 https，经设置 errors_url 改走替身的 http
 		CzUserConfig.setData(app, "errors_url", "http://errors.example/apperror/info");
+		// MiFi 设备地址也指向本机：没有设备替身时无人应答，绝不发往 192.168.0.1
+		CzUserConfig.setData(app, "udp_mifi_ip", "127.0.0.1");
 	}
 
 	/** 桌面图标启动 */
