@@ -17,10 +17,14 @@ import com.dorlevel.AppHost;
 import com.dorlevel.recharge.CzRechargeActivity;
 import com.dorlevel.util.CzUtil;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.quadalor.R;
+
+import java.util.EnumMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,7 +123,10 @@ public class TasksTest {
 		int[] px = new int[bm.getWidth() * bm.getHeight()];
 		bm.getPixels(px, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
 		RGBLuminanceSource source = new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), px);
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+		// 整幅就是二维码（中间盖着 logo），按纯码读，不靠找定位图形
+		Map<DecodeHintType, Object> pure = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
+		pure.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)), pure).getText();
 	}
 
 	private static int color(Activity a, int id) {
