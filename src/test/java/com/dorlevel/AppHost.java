@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.KcServer;
+import standin.MailServer;
 
 /**
  * 宿主的一份：在 Robolectric 里像手机那样启动应用，把应用自己启动的 Activity 依次建起来，
@@ -33,6 +34,7 @@ import standin.KcServer;
  */
 public class AppHost {
 	public final KcServer server;
+	public final MailServer mail;
 	public final Application app = RuntimeEnvironment.getApplication();
 	/** 每个 AppHost 如同新起的应用进程：同一 JVM 里静态量不重置，丢掉上一个测试留在 CzHttpTools 单例里的服务器地址和 Context */
 	private final boolean freshHttpTools = clearStatic(com.dorlevel.http.CzHttpTools.class, "httpTools");
@@ -50,6 +52,10 @@ public class AppHost {
 		CzUserConfig.setData(app, "errors_url", "http://errors.example/apperror/info");
 		// MiFi 设备地址也指向本机：没有设备替身时无人应答，绝不发往 192.168.0.1
 		CzUserConfig.setData(app, "udp_mifi_ip", "127.0.0.1");
+		// 发 MiFi 日志的邮件服务器：经设置 mail.smtp.host / mail.smtp.port 指向本机的收信替身
+		mail = MailServer.start(0);
+		System.setProperty("mail.smtp.host", "127.0.0.1");
+		System.setProperty("mail.smtp.port", String.valueOf(mail.port()));
 	}
 
 	/** 桌面图标启动 */
@@ -184,5 +190,6 @@ public class AppHost {
 
 	public void close() {
 		server.stop();
+		mail.stop();
 	}
 }

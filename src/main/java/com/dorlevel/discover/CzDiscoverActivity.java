@@ -38,7 +38,7 @@ public class CzDiscoverActivity extends CzBaseActivity{
 		showLeftNavaBtn(R.drawable.cz_back_selecter);
 		bootLayout.setBackgroundColor(resource.getColor(R.color.cz_gray));
 		myList = (ListView) findViewById(R.id.discover_list);
-		String isAd = CzUserConfig.getDataString(mContext, "JKEY_IS_UNICON_SPLASH_AD");
+		String isAd = CzUserConfig.getDataString(mContext, "JKEY_IS_UNICON_DISCOVER_AD");
 		if("yes".equals(isAd)){
 			bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
 			this.initBanner();

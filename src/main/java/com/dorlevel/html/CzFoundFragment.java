@@ -80,6 +80,7 @@ public class CzFoundFragment extends CzBaseFragment implements View.OnClickListe
 	private ArrayList<CzAdConfigItem> adList;
 	private int adnum = 0;
 	private CzAdConfigItem adRightItem = null,adLifeItem = null,adPopItem = null;
+	private boolean isMifi; // 底部 MiFi 标签页与发现页共用本页
 	
 	public static CzFoundFragment newInstance(int index) {
 		CzFoundFragment f = new CzFoundFragment();
@@ -111,7 +112,8 @@ public class CzFoundFragment extends CzBaseFragment implements View.OnClickListe
 		mParent = getView();
           	//初始化头部导航栏
         initTitleNavBar(mParent);
-		mTitleTextView.setText("发现");
+		isMifi = getId() == R.id.fragment_contacts_list;
+		mTitleTextView.setText(isMifi ? CzUserConfig.getDataString(mContext, "JKEY_MIFI_TITLE") : "发现");
 		mCurrentTabView = (TextView) mParent.findViewById(R.id.sys_title_txt);
 		mWebView = (MyWebView) mParent.findViewById(R.id.cz_webview);	
 		mWebView.setVisibility(View.GONE);
@@ -162,7 +164,7 @@ public class CzFoundFragment extends CzBaseFragment implements View.OnClickListe
 		}
 		try {
 			//广告数据
-			initAd(CzUserConfig.getDataString(mContext, "jkey_addata_discover"));
+			initAd(isMifi ? "" : CzUserConfig.getDataString(mContext, "jkey_addata_discover"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -292,7 +294,7 @@ public class CzFoundFragment extends CzBaseFragment implements View.OnClickListe
 
 	private void handleBusiness() {
         loading();
-		String wap_uri = CzUserConfig.getDataString(mContext, "JKEY_FOUND_URL");
+		String wap_uri = CzUserConfig.getDataString(mContext, isMifi ? "JKEY_MIFI_URL" : "JKEY_FOUND_URL");
         String url = CzUtil.getUrlParams(wap_uri, mContext);
 		mWebView.loadUrl(url);
         mWebView.setDownloadListener(new DownloadListener() {

@@ -13,8 +13,7 @@ import java.net.Socket;
 
 /**
  * 用 SMTP 发送带一个附件的邮件。
- * 邮件服务器取自设置（系统属性 mail.smtp.host / mail.smtp.port，默认本机 127.0.0.1:25），
- * 调用方写的外部服务器名（mailServer）不去连接：服务器都是本机上的替身。
+ * 连接调用方给的邮件服务器（mailServer，端口 25），设置（系统属性 mail.smtp.host / mail.smtp.port）另指时连那里。
  * 需要认证时用户名、密码取自 mail.smtp.user（默认发件人地址）/ mail.smtp.password。
  */
 public class MailSender {
@@ -26,7 +25,7 @@ public class MailSender {
 	private OutputStream out;
 
 	public MailSender(String mailServer, boolean auth) {
-		this.host = System.getProperty("mail.smtp.host", "127.0.0.1");
+		this.host = System.getProperty("mail.smtp.host", mailServer);
 		this.port = Integer.parseInt(System.getProperty("mail.smtp.port", "25"));
 		this.auth = auth;
 	}

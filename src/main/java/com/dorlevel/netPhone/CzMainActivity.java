@@ -221,6 +221,7 @@ public class  CzMainActivity extends FragmentActivity {
             mFragments[1] = getSupportFragmentManager().findFragmentById(R.id.fragment_contacts_list);
             mFragments[2] = getSupportFragmentManager().findFragmentById(R.id.fragment_found);
             mFragments[3] = getSupportFragmentManager().findFragmentById(R.id.fragment_me);
+            mFragments[5] = getSupportFragmentManager().findFragmentById(R.id.fragment_game);
         }
         mIndicator.setIndicator(whichIsDefault);
         if(whichIsDefault>3){
@@ -396,7 +397,7 @@ public class  CzMainActivity extends FragmentActivity {
     public void showFragment(int which) {
         showFragmentPosition = which;
         getSupportFragmentManager().beginTransaction().hide(mFragments[0]).hide(mFragments[1])
-                .hide(mFragments[2]).hide(mFragments[3]).show(mFragments[which])
+                .hide(mFragments[2]).hide(mFragments[3]).hide(mFragments[5]).show(mFragments[which])
                 .commitAllowingStateLoss();
     }
 

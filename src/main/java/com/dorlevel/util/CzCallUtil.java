@@ -188,7 +188,7 @@ public class CzCallUtil {
      *            设置回拨名称
      */
     static public void setCallbackName(Context mContext, String name) {
-        String cb_number = CzUserConfig.getDataString(mContext, "call_back_name");
+        String cb_number = CzUserConfig.getDataString(mContext, "call_back_list");
         String[] number_s = { "4000000001", "4000000002", "4000000003", "4000000004", "4000000005", "4000000006",
                 "4000000007", "4000000008", "4000000009", "4000000010", "4000000011", "4000000012", "4000000013",
                 "4000000014", "076000000000", };

@@ -153,7 +153,7 @@ public class CzUtil {
 
             @Override
             public void run() {
-                SimpleDateFormat sdf=new SimpleDateFormat("");
+                SimpleDateFormat sdf=new SimpleDateFormat("yyyy年MM月dd日");
                 String cur = sdf.format(new Date(System.currentTimeMillis()));
                 if (Environment.getExternalStorageState().equals(
                         Environment.MEDIA_MOUNTED)) {
@@ -691,8 +691,8 @@ public class CzUtil {
             final Bundle bund = ((Bundle) item);
             final String callback = bund.getString("callback");
             final String device = bund.getString("deviceid");
-            if (!(mContext instanceof CzWebViewActivity)) return;
-            final WebView mWebView = ((CzWebViewActivity) mContext).getWebView();
+            final WebView mWebView = SchemeUtil.mifiWebView(mContext);
+            if (mWebView == null) return;
             final UdpHelper udpHelper = new UdpHelper();
             Handler mHandler = new Handler() {
 
@@ -1048,7 +1048,7 @@ public class CzUtil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        format = new SimpleDateFormat("");
+        format = new SimpleDateFormat("yyyy年MM月dd日");
         return format.format(date);
     }
 

@@ -26,10 +26,12 @@ import com.dorlevel.html.CzWebViewActivity;
 import com.dorlevel.http.CzHttpControl;
 import com.dorlevel.http.UdpHelper;
 import com.dorlevel.mifi.CzMifiLogLogic;
+import com.dorlevel.netPhone.CzMainActivity;
 import com.dorlevel.recharge.CzRechargeActivity;
 import com.dorlevel.recharge.CzRechargePayTypes;
 import com.dorlevel.recharge.logic.AlipayLocgic;
 import com.dorlevel.recharge.logic.WxPayLocgic;
+import com.quadalor.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -70,6 +72,14 @@ public class SchemeUtil {
 		}
 	}
 	
+	/** 发出 MiFi 命令的网页：网页 Activity 的，或主界面 MiFi 标签页（mFragments[1]）的 */
+	public static WebView mifiWebView(Context mContext) {
+		if (mContext instanceof CzMainActivity) {
+			return (WebView) ((CzMainActivity) mContext).mFragments[1].getView().findViewById(R.id.cz_webview);
+		}
+		return mContext instanceof CzWebViewActivity ? ((CzWebViewActivity) mContext).getWebView() : null;
+	}
+
 	public static void jumMethod(Context mContext, JSONObject jumObj) {
 		if(jumObj != null){  
 			try {
@@ -367,8 +377,7 @@ public class SchemeUtil {
 			}else if(type.equals("getWifiMsg")){//获取路由器信息
 				final String callback = bund.getString("callback");
 				final String device = bund.getString("deviceid");
-				CzWebViewActivity czWebActivity = (CzWebViewActivity)mContext;
-				final WebView mWebView = czWebActivity.getWebView();
+				final WebView mWebView = mifiWebView(mContext);
 				final UdpHelper udpHelper = new UdpHelper();
 				Handler mHandler = new Handler(){
 					@Override
@@ -389,8 +398,7 @@ public class SchemeUtil {
 				final String device = bund.getString("deviceid");
 				final String newPwd = bund.getString("newPwd");
 				final String callback = bund.getString("callback");
-				CzWebViewActivity czWebActivity = (CzWebViewActivity)mContext;
-				final WebView mWebView = czWebActivity.getWebView();
+				final WebView mWebView = mifiWebView(mContext);
 				final UdpHelper udpHelper = new UdpHelper();
 				final Handler setHandler = new Handler(){
 					@Override
@@ -418,8 +426,7 @@ public class SchemeUtil {
 			}else if(type.equals("sendLog")){//发送路由器日志
 				
 				final String callback = bund.getString("callback");
-				CzWebViewActivity czWebActivity = (CzWebViewActivity)mContext;
-				final WebView mWebView = czWebActivity.getWebView();
+				final WebView mWebView = mifiWebView(mContext);
 				final CzMifiLogLogic mifiLog = new CzMifiLogLogic();
 				Handler mHandler = new Handler(){
 					@Override

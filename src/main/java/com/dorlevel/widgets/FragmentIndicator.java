@@ -75,6 +75,10 @@ public class FragmentIndicator extends LinearLayout implements View.OnClickListe
         vs_mifi_imagview = (ImageView) findViewById(R.id.vs_mifi_imagview);
         vs_mifi_tv = (TextView) findViewById(R.id.vs_mifi_tv);
         isMifiShow = CzUserConfig.getDataString(mContext, "JKEY_MIFI_SHOW").equals("yes");
+        String mifiTitle = CzUserConfig.getDataString(mContext, "JKEY_MIFI_TITLE");
+        if (!TextUtils.isEmpty(mifiTitle)) {
+            vs_mifi_tv.setText(mifiTitle);
+        }
         // 获取游戏配置
         Bundle gameBun = SchemeUtil.jsonToBundle(
                 CzUserConfig.getDataString(mContext, "JKEY_GAME_CONFIG"));

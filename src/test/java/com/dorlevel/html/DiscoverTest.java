@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.dorlevel.AppHost;
 import com.dorlevel.dataprovider.CzUserConfig;
@@ -40,19 +41,28 @@ public class DiscoverTest {
 		return (CzMainActivity) host.launch();
 	}
 
-	/** J16：发现、游戏页载入网页，下拉刷新，出错页；scheme 链接经 SchemeUtil 打开带标题的网页或游戏平台 */
+	/** J16：发现、游戏页（底部游戏标签，带配置的名字）载入网页，下拉刷新，出错页；scheme 链接经 SchemeUtil 打开带标题的网页或游戏平台 */
 	@Test
 	public void foundAndGamePagesLoadRefreshAndRouteLinks() throws Exception {
 		host = new AppHost();
 		host.server.setAppConfig("found_url", "http://found.example/index.html");
-		host.server.setAppConfig("game_config", new JSONObject().put("url", "http://game.example/list").toString());
+		host.server.setAppConfig("game_config",
+				new JSONObject().put("url", "http://game.example/list").put("show", "true").put("name", "玩游戏").toString());
 		CzMainActivity main = start();
 		CzFoundFragment found = (CzFoundFragment) main.mFragments[2];
 		View page = found.getView();
 		ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.cz_webview));
 		assertTrue(web.getLastLoadedUrl().startsWith("http://found.example/index.html?"));
-		WebView game = (WebView) main.mFragments[1].getView().findViewById(R.id.cz_webview);
+		WebView game = (WebView) main.mFragments[5].getView().findViewById(R.id.cz_webview);
 		assertTrue(shadowOf(game).getLastLoadedUrl().startsWith("http://game.example/list?"));
+		View gameTab = main.findViewById(R.id.cz_tp_game);
+		assertEquals("玩游戏", ((TextView) gameTab.findViewById(R.id.vs_game_tv)).getText().toString());
+		gameTab.performClick();
+		host.settle();
+		assertTrue(main.mFragments[5].isVisible() && !main.mFragments[0].isVisible());
+		main.findViewById(R.id.cz_tp_me).performClick();
+		host.settle();
+		assertTrue(main.mFragments[3].isVisible() && main.mFragments[5].isHidden());
 
 		int reloads = web.getReloadInvocations();
 		found.onRefresh(); // 下拉
@@ -80,7 +90,7 @@ public class DiscoverTest {
 		host.server.publishAd("ad_discover", new JSONObject().put("name", "天天抽奖").put("img", "").put("adtype", "wap")
 				.put("url", "http://found.example/lottery"));
 		CzMainActivity main = start();
-		View game = main.mFragments[1].getView();
+		View game = main.mFragments[5].getView();
 		assertEquals(View.VISIBLE, game.findViewById(R.id.load_error_ayout).getVisibility());
 		Thread.sleep(500);
 		game.findViewById(R.id.load_error_ayout).performClick();

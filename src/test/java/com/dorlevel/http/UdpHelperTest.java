@@ -55,7 +55,7 @@ public class UdpHelperTest {
 		status = new JSONObject(call("business", "{\"type\":\"getWifiMsg\",\"callback\":\"get\",\"deviceid\":\"12345678\"}"));
 		assertEquals("wifi2017", status.getJSONObject("data").getString("wifipwd"));
 
-		link(page, "inline", "{\"page\":\"5002\",\"callback\":\"up\",\"deviceid\":\"99999999\"}");
+		link(page.getWebView(), "inline", "{\"page\":\"5002\",\"callback\":\"up\",\"deviceid\":\"99999999\"}");
 		until(() -> ("javascript:up" + ERROR_998).equals(loaded()));
 		assertSame(page, host.follow());
 	}
@@ -65,11 +65,11 @@ public class UdpHelperTest {
 	public void deviceNotAnsweringGivesTheErrorResult() throws Exception {
 		start();
 		device.stop();
-		link(page, "business", "{\"type\":\"getWifiMsg\",\"callback\":\"get\",\"deviceid\":\"12345678\"}");
+		link(page.getWebView(), "business", "{\"type\":\"getWifiMsg\",\"callback\":\"get\",\"deviceid\":\"12345678\"}");
 		until(() -> ("javascript:get" + ERROR_998).equals(loaded()));
-		link(page, "inline", "{\"page\":\"5002\",\"callback\":\"up\",\"deviceid\":\"12345678\"}");
+		link(page.getWebView(), "inline", "{\"page\":\"5002\",\"callback\":\"up\",\"deviceid\":\"12345678\"}");
 		until(() -> ("javascript:up" + ERROR_998).equals(loaded()));
-		link(page, "business", "{\"type\":\"sendLog\",\"callback\":\"log\"}");
+		link(page.getWebView(), "business", "{\"type\":\"sendLog\",\"callback\":\"log\"}");
 		until(() -> "javascript:log('{\"msg\":\"ERROR\", \"code\":-999}')".equals(loaded()));
 
 		Activity set = host.start(new Intent(host.app, CzSetActivity.class));
@@ -88,7 +88,7 @@ public class UdpHelperTest {
 	/** 网页发出链接，等页面的回调 javascript:<callback>('<应答>')，返回应答 */
 	private String call(String kind, String json) throws Exception {
 		String callback = "javascript:" + new JSONObject(json).getString("callback") + "('";
-		link(page, kind, json);
+		link(page.getWebView(), kind, json);
 		until(() -> loaded().startsWith(callback));
 		String js = loaded();
 		page.getWebView().loadUrl("about:blank");

@@ -63,7 +63,7 @@ public class MessagesHelpTest {
 				.put("valid_time", validTime).put("list", new JSONArray().put(item));
 	}
 
-	/** J11：系统通知的优惠信息；新消息的红点；重启后的公告，按钮经 SchemeUtil 打开页面；消息盒子 */
+	/** J11：系统通知的优惠信息；新消息的红点；重启后的公告（有效期），按钮经 SchemeUtil 打开页面；消息盒子（收到的日期） */
 	@Test
 	public void richMessageShowsRedDotBulletinAndMessageBox() throws Exception {
 		host.login(PHONE, "pw1111");
@@ -80,6 +80,7 @@ public class MessagesHelpTest {
 		Dialog bulletin = ShadowDialog.getLatestDialog();
 		assertTrue(bulletin instanceof BulletinDialog && bulletin.isShowing());
 		assertEquals("五一充值送话费", ((TextView) bulletin.findViewById(R.id.tv_bulletin_title3)).getText().toString());
+		assertEquals("2020年05月01日至2099年01月01日", ((TextView) bulletin.findViewById(R.id.tv_bulletin_time_now3)).getText().toString());
 		Thread.sleep(500); // 异常上报也记 isFastDoubleClick 的时间
 		bulletin.findViewById(R.id.tv_bulletinbtn_title3).performClick();
 		assertTrue(host.follow() instanceof CzContactUsActivity);
@@ -89,6 +90,7 @@ public class MessagesHelpTest {
 		main.findViewById(R.id.me_msg_ll).performClick();
 		Activity box = host.follow();
 		assertTrue(box instanceof CzInformationActivity && AppHost.texts(box).contains("五一充值送话费"));
+		assertTrue(AppHost.texts(box).contains(new java.text.SimpleDateFormat("yyyy年MM月dd日").format(new java.util.Date())));
 		assertFalse(CzUserConfig.getDataBoolean(box, "jkey_show_message_me", true));
 	}
 

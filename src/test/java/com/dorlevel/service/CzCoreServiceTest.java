@@ -11,7 +11,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.dorlevel.AppHost;
 import com.dorlevel.SystemProviders;
@@ -21,6 +23,8 @@ import com.dorlevel.db.provider.CzPhoneCallHistory;
 import com.dorlevel.netPhone.CzMainActivity;
 import com.dorlevel.softphone.AnswerCallDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -42,7 +46,7 @@ public class CzCoreServiceTest {
 		DfineAction.CALL_DEFAULT_TYPE = "0";
 	}
 
-	/** 服务：取应用配置、报安装；回拨来电广播打开接听提示；通讯录变化重读联系人；未接来电计数进通知，拨号页打开后清掉 */
+	/** 服务：取应用配置、报安装；回拨来电广播打开接听提示；通讯录变化重读联系人；未接来电计数进通知，拨号页打开后清掉；回拨专线联系人 */
 	@Test
 	public void coreServiceStartsWithTheAppAndWatchesThePhone() throws Exception {
 		CzPhoneCallHistory.CONTACTLIST.clear();
@@ -76,6 +80,18 @@ public class CzCoreServiceTest {
 		assertTrue(host.login("13800000001", "secret1") instanceof CzMainActivity); // 拨号页打开
 		assertNull(shadowOf(nm).getNotification(861927));
 		assertEquals("", CzUserConfig.getDataString(host.app, "JKey_missed_call"));
+
+		// 配置下发的回拨专线号码写成一个联系人，名字是专线名
+		host.server.setAppConfig("isDisplayNum", "0");
+		host.server.setAppConfig("display_num_name", "KC回拨专线");
+		host.server.setAppConfig("display_num_list", "4001234567,075512345678");
+		host.services();
+		Cursor c = p[0].query(Phone.CONTENT_URI, new String[] { "data1" }, "display_name = ?", new String[] { "KC回拨专线" }, "data1");
+		List<String> numbers = new ArrayList<String>();
+		while (c.moveToNext()) {
+			numbers.add(c.getString(0));
+		}
+		assertEquals(Arrays.asList("075512345678", "4001234567"), numbers);
 	}
 
 	/** 网络变化：没在跑的服务被启动，按有无网络发 action_net_change / action_no_network */

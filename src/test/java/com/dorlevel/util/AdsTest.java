@@ -16,6 +16,7 @@ import com.dorlevel.AppHost;
 import com.dorlevel.html.CzWebViewActivity;
 import com.dorlevel.me.CzContactUsActivity;
 import com.dorlevel.netPhone.CzMainActivity;
+import com.dorlevel.netPhone.SplashActivity;
 import com.dorlevel.widgets.CzAdDialog;
 import com.quadalor.R;
 
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,10 +80,10 @@ public class AdsTest {
 		assertEquals(1, host.server.calls().size());
 	}
 
-	/** 没有广告时不显示、直接呼叫；广点通（替身没有广告）开屏照常进首页，拨前只留空位，关掉后照常呼叫 */
+	/** 没有广告时不显示、直接呼叫；开屏按 splash 开关（不受 discover 开关影响）走广点通，替身没有广告，照常进首页；拨前只留空位，关掉后照常呼叫 */
 	@Test
 	public void noAdAndGdtNoAdLetTheAppGoOn() throws Exception {
-		host.server.setAppConfig("is_union_ad", new JSONObject().put("splash", "yes").put("discover", "yes"));
+		host.server.setAppConfig("is_union_ad", new JSONObject().put("splash", "yes").put("discover", "no"));
 		CzMainActivity main = (CzMainActivity) host.login(PHONE, "pw1313");
 		host.services();
 		host.server.setBalance(PHONE, 1000);
@@ -91,6 +93,7 @@ public class AdsTest {
 		assertEquals(1, host.server.calls().size());
 
 		host.server.publishAd("ad_before_call", ad("广点通", "", "in", "").put("adprovider", "gdt"));
+		assertTrue(Robolectric.buildActivity(SplashActivity.class).create().get().isAd);
 		assertTrue(host.launch() instanceof CzMainActivity);
 		Dialog gdt = callService();
 		assertTrue(gdt instanceof CzAdDialog && gdt.isShowing());

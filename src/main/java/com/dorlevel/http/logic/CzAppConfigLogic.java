@@ -102,7 +102,7 @@ public class CzAppConfigLogic extends CzBaseLogic {
         
         CzUserConfig.setData(mContext, "JKEY_IS_UNICON_SPLASH_AD",
         		CzJsonTool.GetStringFromJSON(ad_config, "splash"));
-        CzUserConfig.setData(mContext, "JKEY_IS_UNICON_SPLASH_AD",
+        CzUserConfig.setData(mContext, "JKEY_IS_UNICON_DISCOVER_AD",
                 CzJsonTool.GetStringFromJSON(ad_config, "discover"));
         CzUserConfig.setData(mContext, "JKEY_TIME_RANGE",
                         CzJsonTool.GetStringFromJSON(ad_config, "time_record"));
