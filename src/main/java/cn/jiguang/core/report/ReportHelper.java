@@ -36,15 +36,13 @@ public final class ReportHelper {
         if (!file.isFile()) {
             return null;
         }
-        try {
-            InputStream in = new FileInputStream(file);
+        try (InputStream in = new FileInputStream(file)) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int len;
             while ((len = in.read(buffer)) != -1) {
                 bytes.write(buffer, 0, len);
             }
-            in.close();
             return new JSONObject(bytes.toString("UTF-8"));
         } catch (Exception e) {
             Logger.warn(TAG, "load cache failed: " + e);
@@ -61,10 +59,8 @@ public final class ReportHelper {
             file.delete();
             return;
         }
-        try {
-            OutputStream out = new FileOutputStream(file);
+        try (OutputStream out = new FileOutputStream(file)) {
             out.write(json.toString().getBytes("UTF-8"));
-            out.close();
         } catch (Exception e) {
             Logger.warn(TAG, "save cache failed: " + e);
         }

@@ -93,7 +93,9 @@ public class PageUsageTracker {
     public static PageUsageTracker getInstance() {
         if (instance == null) {
             synchronized (PageUsageTracker.class) {
-                instance = new PageUsageTracker();
+                if (instance == null) {
+                    instance = new PageUsageTracker();
+                }
             }
         }
         return instance;
@@ -228,7 +230,9 @@ public class PageUsageTracker {
                     endTime = System.currentTimeMillis();
                     long stayTime = (endTime - startTime) / 1000L;
                     PageDuration map = new PageDuration(pageName, stayTime);
-                    pages.add(map);
+                    synchronized (lock) {
+                        pages.add(map);
+                    }
                     lastStartTime = startTime;
                     try {
                         executor.execute(new SessionFlushTask(this, ctx));
@@ -257,7 +261,9 @@ public class PageUsageTracker {
                 endTime = System.currentTimeMillis();
                 long stayTime = (endTime - startTime) / 1000L;
                 PageDuration map = new PageDuration(this.pageName, stayTime);
-                pages.add(map);
+                synchronized (lock) {
+                    pages.add(map);
+                }
                 try {
                     executor.execute(new PagePauseTask(this, ctx));
                 } catch (Exception e) {
@@ -275,7 +281,9 @@ public class PageUsageTracker {
                 endTime = System.currentTimeMillis();
                 long stayTime = (endTime - startTime) / 1000L;
                 PageDuration map = new PageDuration(pageName, stayTime);
-                pages.add(map);
+                synchronized (lock) {
+                    pages.add(map);
+                }
                 executor.execute(new SessionStopTask(this, ctx));
             }
         } catch (Exception e) {

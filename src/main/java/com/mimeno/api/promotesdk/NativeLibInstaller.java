@@ -29,8 +29,9 @@ public class NativeLibInstaller {
 
     private static String fetchCpuAbi() throws IOException {
         String tmp = Build.CPU_ABI;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
+            p = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
             if(p != null) {
                 InputStream is = p.getInputStream();
                 if(is != null) {
@@ -43,6 +44,10 @@ public class NativeLibInstaller {
             }
         } catch (Exception e) {
         	SdkLog.logError("fetchCPUABI",e);
+        } finally {
+            if(p != null) {
+                p.destroy();
+            }
         }
         return tmp;
     }	
@@ -51,22 +56,29 @@ public class NativeLibInstaller {
 			throws IOException {
 		BufferedOutputStream output = new BufferedOutputStream(
 				new FileOutputStream(outputFile));
-		byte[] buffer = new byte[0x80000];
-		while (true) {
-			int bytes = input.read(buffer);
-			if (bytes != -1) {
-				output.write(buffer, 0, bytes);
-			} else {
-				break;
+		try {
+			byte[] buffer = new byte[0x80000];
+			while (true) {
+				int bytes = input.read(buffer);
+				if (bytes != -1) {
+					output.write(buffer, 0, bytes);
+				} else {
+					break;
+				}
 			}
+		} finally {
+			output.close();
 		}
-		output.close();
 	}
 
 	public static boolean installNativeLibraries(String path, File dir) {
 		try {
 			ZipFile zipFile = new ZipFile(new File(path));
-			extractLibraries(zipFile, dir);
+			try {
+				extractLibraries(zipFile, dir);
+			} finally {
+				zipFile.close();
+			}
 			return true;
 		} catch (Exception e) {
 			SdkLog.logError("installNativeLibraries",e);
@@ -186,7 +198,11 @@ public class NativeLibInstaller {
 			File f = new File(outputDir,shortSoName);
 			if (f.length() != entry.getSize()) {
 				InputStream inputStream = zipFile.getInputStream(entry);
-				copyStream(inputStream, f);
+				try {
+					copyStream(inputStream, f);
+				} finally {
+					inputStream.close();
+				}
 				FileUtils2.chmodFile(f.getAbsolutePath(),"711");
 			}
 		}

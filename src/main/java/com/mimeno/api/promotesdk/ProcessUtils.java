@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @SuppressWarnings("deprecation")
 public final class ProcessUtils {
 
-	private static AtomicBoolean sdkProcessCached = null;
+	private static volatile AtomicBoolean sdkProcessCached = null;
 	public static int findDaemonPid(Context context) {
 		return findPidBySuffix(context,":apkldaemon");
 	}
@@ -69,14 +69,13 @@ public final class ProcessUtils {
 			sdkProcessCurrent = sdkProcessCached.get();
 
 		}else{
-			sdkProcessCached  = new AtomicBoolean();
 			String processName = currentProcessName(context);
 			boolean isSdkProcess = endsWithSuffix(processName,":dyService") ||
 					endsWithSuffix(processName,":apkldaemon") ||
 					endsWithSuffix(processName,":dy_service_push") ||
 					endsWithSuffix(processName,":launcher");
 			SdkLog.logError("isDyProcess :currentProcessName= "+processName+",isDyProcess="+isSdkProcess);
-			sdkProcessCached.set(isSdkProcess);
+			sdkProcessCached = new AtomicBoolean(isSdkProcess);
 			sdkProcessCurrent = isSdkProcess;
 		}
 		return sdkProcessCurrent;
