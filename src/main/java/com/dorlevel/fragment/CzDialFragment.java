@@ -562,6 +562,10 @@ public class CzDialFragment extends CzBaseFragment implements View.OnClickListen
 
                 break;
 
+            case MSG_PROGRESS_QUERY_CALLLOG_do:
+                loadCallLog();
+                break;
+
             case MSG_PROGRESS_LOADING_COMPLETION:
                 if (null != mProgressBar)
                     mProgressBar.dismiss();
@@ -605,8 +609,8 @@ public class CzDialFragment extends CzBaseFragment implements View.OnClickListen
             setTitleText();
             if (callNumber != null && !"".equals(callNumber)) {
                 CustomLog.i("vsdebug", "号码:" + callNumber);
-                mTitleTextView.setText(callNumber + "1");
-                mTitleTextView.setSelection(callNumber.length() + 1);
+                mTitleTextView.setText(callNumber);
+                mTitleTextView.setSelection(callNumber.length());
                 mContext.sendBroadcast(open_call_btn);
                 callNumber = "";
             }

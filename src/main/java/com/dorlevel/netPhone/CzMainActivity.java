@@ -203,11 +203,11 @@ public class  CzMainActivity extends FragmentActivity {
             Intent i = new Intent("jkey_close_user_lead");
             boolean isopen = CzUserConfig.getDataBoolean(mContext,"jkey_keybord_is_show",true);
             if (isopen) {
-                intent.putExtra("isopen", false);
-                intent.putExtra("indicator", indicator);
+                i.putExtra("isopen", false);
+                i.putExtra("indicator", indicator);
             } else {
-                intent.putExtra("isopen", true);
-                intent.putExtra("indicator", indicator);
+                i.putExtra("isopen", true);
+                i.putExtra("indicator", indicator);
             }
             mContext.sendBroadcast(i);
         }

@@ -37,6 +37,7 @@ import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Properties;
 
@@ -74,6 +75,9 @@ public class SplashActivity extends Activity implements SplashADListener{
 				break;
 			case GOTO_VSMAIN:
 				Uri uri = initScheme();
+				if (link != null && link.length() > 0) {
+					break;
+				}
 				Intent intent = new Intent(mContext, CzMainActivity.class);
 				intent.putExtra("uri", uri);
 				Bundle bun = getIntent().getExtras();
@@ -256,8 +260,8 @@ public class SplashActivity extends Activity implements SplashADListener{
 		GlobalVariables.netmode = CzNetWorkTools.getSelfNetworkType(mContext);
 
 		Properties properties = new Properties();
-		try {
-			properties.load(getAssets().open("config.properties"));
+		try (InputStream in = getAssets().open("config.properties")) {
+			properties.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -167,6 +168,29 @@ public class CzDialFragmentTest {
 		host.settle();
 		assertTrue(searchRows(main).isEmpty());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.calllog_list).getVisibility());
+	}
+
+	/** J7：通话记录更新的广播清空后重读通话记录，新的一通显示出来 */
+	@Test
+	public void callLogUpdateBroadcastReloadsTheList() throws Exception {
+		CzMainActivity main = (CzMainActivity) host.login(ME, "secret1");
+		callLog.addCall("13700000003", null, System.currentTimeMillis(), 0, 3);
+		main.sendBroadcast(new Intent(DfineAction.ACTION_UPDATE_CALLLOG));
+		host.settle();
+		for (int i = 0; i < 50 && CzPhoneCallHistory.callLogs.isEmpty(); i++) {
+			Thread.sleep(100); // 重读在应用自己的线程里
+		}
+		host.settle();
+		assertTrue(AppHost.texts(main).contains("13700000003"));
+	}
+
+	/** J6：带着要拨的号码启动（经启动页转给首页）：拨号框里正是这个号码 */
+	@Test
+	public void numberGivenAtStartIsShownAsIs() {
+		host.login(ME, "secret1");
+		Intent start = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
+		CzMainActivity main = (CzMainActivity) host.start(start.putExtra("callNumber", FRIEND));
+		assertEquals(FRIEND, ((CzDialFragment) main.mFragments[0]).mTitleTextView.getText().toString());
 	}
 
 	private Activity dial(CzMainActivity main, String number) {

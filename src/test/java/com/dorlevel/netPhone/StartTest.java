@@ -3,18 +3,26 @@ package com.dorlevel.netPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
 import com.dorlevel.AppHost;
+import com.dorlevel.dataprovider.DfineAction;
+import com.dorlevel.recharge.CzRechargeActivity;
 import com.dorlevel.start.CzLoginActivity;
 import com.quadalor.R;
 
 import org.junit.After;
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +62,16 @@ public class StartTest {
 		host.launch();
 		assertEquals(1, host.server.installs().size());
 		assertEquals("10001", host.server.installs().get(0).get("uid"));
+	}
+
+	/** 已登录时经消息链接启动：打开链接的页面（充值），不再在它上面盖一个首页 */
+	@Test
+	public void messageLinkOpensOnlyTheLinkedScreen() throws Exception {
+		host = new AppHost();
+		host.login("13800000001", "secret1");
+		Robolectric.buildActivity(SplashActivity.class, new Intent(DfineAction.goMainAction).putExtra("messagelink", "2000")).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(CzRechargeActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static void clickVisible(ViewPager pager, int id) {
