@@ -17,9 +17,9 @@ import com.dorlevel.recharge.CzRechargeActivity;
 import com.dorlevel.start.CzLoginActivity;
 import com.quadalor.R;
 
-import org.junit.After;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
