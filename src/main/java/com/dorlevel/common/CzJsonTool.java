@@ -19,7 +19,7 @@ public class CzJsonTool {
             if (getObj.has(item))
                 getStr = String.valueOf(getObj.get(item));
 
-            if (getStr.endsWith("null"))
+            if (getStr.equals("null"))
                 getStr = "";
 
         } catch (Exception e) {

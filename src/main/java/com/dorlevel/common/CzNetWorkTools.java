@@ -48,7 +48,8 @@ public class CzNetWorkTools
             {
                 CustomLog.v("NetworkMonitor", "mobile int = " + subType);
                 if ((subType == 3) || (subType == 5) || (subType == 6)
-                        || (subType == 8) || (subType == 9) || (subType == 10))
+                        || (subType == 8) || (subType == 9) || (subType == 10)
+                        || (subType == 12) || (subType == 14) || (subType == 15))
                 {// 3g
                     CustomLog.v("NetworkMonitor", "3g connected");
                     return G3_NETWORK;

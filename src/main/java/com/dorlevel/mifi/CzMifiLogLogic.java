@@ -131,8 +131,11 @@ public class CzMifiLogLogic {
 			}
 
 			FileOutputStream outStream = new FileOutputStream(saveFile);
-			outStream.write(content.getBytes("UTF-8"));
-			outStream.close();
+			try {
+				outStream.write(content.getBytes("UTF-8"));
+			} finally {
+				outStream.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -102,7 +102,7 @@ public class CzMifiUpdateActivity extends CzBaseActivity implements View.OnClick
 	case 1234:
 	    if(mifiUpdateUrl.length() < 5){
     		mifiUpdateVersion.setText(mv);
-    		mifiUpdateBtn.setBackgroundColor(R.color.activity_backgroud_color);
+    		mifiUpdateBtn.setBackgroundResource(R.color.activity_backgroud_color);
     		mifiUpdateBtn.setClickable(false);
 	    }else{
 		mifiUpdateVersion.setText(mifiUpdateVersionStr);
@@ -118,6 +118,10 @@ public class CzMifiUpdateActivity extends CzBaseActivity implements View.OnClick
 	    CzHttpTools.getInstance(mContext).put(MEDIA_TYPE_MARKDOWN, updateUrl, file, mBaseHandler, INSTALL_FIRMWARE_FLAG);
 	    break;
         case 102:
+            if (!String.valueOf(msg.obj).matches("(?s).*:2\\d\\d")) { // 设备未装上（回复为 内容:状态码）
+                mifiUpdateBtn.setText("升级失败");
+                break;
+            }
             mv = CzUserConfig.getDataString(mContext, "JKey_Mifi_version");
             mifiVersionInfo.setText(mv);
             mifiUpdateBtn.setText("升级成功");
@@ -148,16 +152,20 @@ public class CzMifiUpdateActivity extends CzBaseActivity implements View.OnClick
         	    byte[] bytes = new byte[1024];
         	    int len;
         	    long num = 0;
+        	    try {
         	    while ((len = bis.read(bytes)) != -1) {
         		bos.write(bytes, 0, len);
         		bos.flush();
         		num += len;
-        		publishProgress(UPDATE,(int) (100 * num / contentLen) );
+        		if (contentLen > 0) publishProgress(UPDATE,(int) (100 * num / contentLen) );
         	    }
+        	    } finally {
                     bos.close();
                     bis.close();
+        	    }
                 }catch(Exception e){
         	    e.printStackTrace();
+        	    return null;
         	}
 	
 	    return "下载完成";
@@ -171,6 +179,10 @@ public class CzMifiUpdateActivity extends CzBaseActivity implements View.OnClick
 
 	protected void onPostExecute(String s) {
 	    super.onPostExecute(s);
+	    if (s == null) {
+		mifiUpdateBtn.setText("下载失败");
+		return;
+	    }
 	    mifiUpdateBtn.setText("正在安装...");
 	    Message msg = new Message();
 	    msg.what = 8564;

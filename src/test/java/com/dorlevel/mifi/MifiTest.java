@@ -77,6 +77,25 @@ public class MifiTest {
 		assertEquals("已经是最新版本无需更新！", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** 固件下载失败（服务器上没有这个文件）显示下载失败、不去安装；设备不收的固件包显示升级失败；设备都不变 */
+	@Test
+	public void failedDownloadOrRefusedFirmwareIsNotShownAsSuccess() throws Exception {
+		host = new AppHost();
+		device = host.mifi("860012345678", "V1.2.0(20170301)");
+		host.server.publishMifiFirmware("V1.3.0", "修复断线", null);
+		Activity update = openUpdate(mifiTab(), null);
+		update.findViewById(R.id.mifi_update_btn).performClick();
+		until(() -> !text(update, R.id.mifi_update_btn).startsWith("正在下载"));
+		assertEquals("下载失败", text(update, R.id.mifi_update_btn));
+
+		host.server.publishMifiFirmware("V1.3.0", "修复断线", "not a firmware".getBytes(StandardCharsets.UTF_8));
+		update.findViewById(R.id.mifi_update_btn).performClick();
+		until(() -> text(update, R.id.mifi_update_btn).startsWith("升级"));
+		assertEquals("升级失败", text(update, R.id.mifi_update_btn));
+		assertEquals("V1.2.0", text(update, R.id.mifi_version_info));
+		assertEquals("V1.2.0(20170301)", device.version());
+	}
+
 	/** 服务器上只有旧固件（版本按数字比较：V1.9.0 比 V1.10.0 旧）：不给下载地址，点升级只提示已是最新，设备不变 */
 	@Test
 	public void olderFirmwareIsNotOffered() throws Exception {
