@@ -199,18 +199,16 @@ public class CzDialogManager {
     public void loadProgressDialog(Context mContext, String message) {
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
-        } else {
-            mProgressDialog = new MyProgressdialog(mContext, message);
         }
+        mProgressDialog = new MyProgressdialog(mContext, message);
         mProgressDialog.show();
     }
 
     public void loadProgressDialog(Context mContext) {
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
-        } else {
-            mProgressDialog = new MyProgressdialog(mContext, null);
         }
+        mProgressDialog = new MyProgressdialog(mContext, null);
 
         mProgressDialog.show();
 
@@ -220,10 +218,9 @@ public class CzDialogManager {
                                    boolean Cancelable) {
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
-        } else {
-            mProgressDialog = new MyProgressdialog(mContext, message);
-
         }
+        mProgressDialog = new MyProgressdialog(mContext, message);
+
         mProgressDialog.setCancelable(Cancelable);
         mProgressDialog.show();
     }

@@ -1,12 +1,22 @@
 package com.dorlevel.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.dorlevel.common.CzDialogManager;
+import com.quadalor.R;
 
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CzCallUtilTest {
@@ -35,5 +45,20 @@ public class CzCallUtilTest {
 		c.add(Calendar.DAY_OF_MONTH, -40);
 		assertEquals(String.format("%02d-%02d", c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)),
 				CzCallUtil.getCallLogTime(c.getTimeInMillis()));
+	}
+
+	/** 安全电话的进度框（带“正在呼叫”文字）：前一页的进度框已按返回键关掉、页面已关，新页显示的是它自己的、带新文字的框 */
+	@Test
+	public void progressDialogShowsOnTheNewPageWithItsMessage() {
+		Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+		CzDialogManager.getInstance().loadProgressDialog(first);
+		ShadowDialog.getLatestDialog().dismiss();
+		first.finish();
+		Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+		CzDialogManager.getInstance().loadProgressDialog(second, "正在呼叫");
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown.isShowing());
+		assertEquals("正在呼叫", ((TextView) shown.findViewById(R.id.tipTextView)).getText().toString());
+		CzDialogManager.getInstance().dismissProgressDialog();
 	}
 }

@@ -61,12 +61,10 @@ public class CzBaseLogic implements IHttpRequsetBack {
     public void loadProgressDialog(String message) {
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
-        } else {
-
-            mProgressDialog = new MyProgressdialog(mContext,
-                    message);
-
         }
+
+        mProgressDialog = new MyProgressdialog(mContext,
+                message);
 
         mProgressDialog.show();
 
@@ -74,12 +72,10 @@ public class CzBaseLogic implements IHttpRequsetBack {
     public void loadProgressDialog() {
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
-        } else {
-
-            mProgressDialog = new MyProgressdialog(mContext,
-                    null);
-
         }
+
+        mProgressDialog = new MyProgressdialog(mContext,
+                null);
 
         mProgressDialog.show();
 
@@ -88,10 +84,9 @@ public class CzBaseLogic implements IHttpRequsetBack {
     public void loadProgressDialog(String message,boolean Cancelable){
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
-        } else {
-            mProgressDialog = new MyProgressdialog(mContext,
-                    message);
         }
+        mProgressDialog = new MyProgressdialog(mContext,
+                message);
         mProgressDialog.setCancelable(Cancelable);
         mProgressDialog.show();
     }
