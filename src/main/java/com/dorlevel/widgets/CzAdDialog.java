@@ -93,11 +93,10 @@ public class CzAdDialog extends Dialog implements NativeExpressAD.NativeExpressA
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				if(adShowTime < 1) {
-					dialogColseLister.closeCallBack();
-					if (null != nativeExpressADView) {
-						nativeExpressADView.destroy();
-					}
+				myHandler.removeMessages(AD_SHOWTIME_FLAG);
+				dialogColseLister.closeCallBack();
+				if (null != nativeExpressADView) {
+					nativeExpressADView.destroy();
 				}
 			}
 		});
@@ -107,6 +106,7 @@ public class CzAdDialog extends Dialog implements NativeExpressAD.NativeExpressA
 		container = (ViewGroup) findViewById(R.id.ad_container);
 		dialogClose = findViewById(R.id.dialog_close);
 		dialogCloseBtn = findViewById(R.id.dialog_close_btn);
+		dialogClose.setOnClickListener(this);
 		adImg = (ImageView) findViewById(R.id.ad_img);
 		adShowtimeTv = (TextView) findViewById(R.id.ad_showtime_tv);
 		adDes = (TextView) findViewById(R.id.ad_des);
@@ -252,6 +252,9 @@ public class CzAdDialog extends Dialog implements NativeExpressAD.NativeExpressA
 			CzAdManager.getInstance().adTojump(aditem, mContext);
 			if (adShowTime == 0 && dialogCloseBtn.getVisibility() == View.GONE){
 				dismiss();
+			}
+			if (adShowTime > 0) {
+				return;
 			}
 			break;
 			case R.id.dialog_close_btn:

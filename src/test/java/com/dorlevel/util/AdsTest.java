@@ -80,6 +80,36 @@ public class AdsTest {
 		assertEquals(1, host.server.calls().size());
 	}
 
+	/** 倒计时中按返回键关掉拨前广告：照常呼叫 */
+	@Test
+	public void adCancelledDuringCountdownStillCalls() throws Exception {
+		host.server.publishAd("ad_before_call", ad("拨前广告", "call.png", "in", "3018").put("ad_show_time", 5));
+		host.login(PHONE, "pw1313");
+		host.services();
+		host.server.setBalance(PHONE, 1000);
+		Dialog ad = callService();
+		assertTrue(ad instanceof CzAdDialog && ad.isShowing());
+		ad.onBackPressed();
+		assertFalse(ad.isShowing());
+		host.follow();
+		assertEquals(1, host.server.calls().size());
+	}
+
+	/** adlevel 2 的拨前广告没有“关闭”按钮，点它的关闭标记关掉并接着呼叫 */
+	@Test
+	public void levelTwoAdClosesByItsCloseMark() throws Exception {
+		host.server.publishAd("ad_before_call", ad("拨前广告", "call.png", "in", "3018").put("adlevel", 2));
+		host.login(PHONE, "pw1313");
+		host.services();
+		host.server.setBalance(PHONE, 1000);
+		Dialog ad = callService();
+		assertEquals(View.GONE, ad.findViewById(R.id.dialog_close_btn).getVisibility());
+		ad.findViewById(R.id.dialog_close).performClick();
+		assertFalse(ad.isShowing());
+		host.follow();
+		assertEquals(1, host.server.calls().size());
+	}
+
 	/** 没有广告时不显示、直接呼叫；开屏按 splash 开关（不受 discover 开关影响）走广点通，替身没有广告，照常进首页；拨前只留空位，关掉后照常呼叫 */
 	@Test
 	public void noAdAndGdtNoAdLetTheAppGoOn() throws Exception {
