@@ -72,4 +72,12 @@ public class CzDiscoverActivity extends CzBaseActivity{
 		myList.setAdapter(myAdapter);
 		myAdapter.setData(adList);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (bv != null) {
+			bv.destroy();
+		}
+	}
 }

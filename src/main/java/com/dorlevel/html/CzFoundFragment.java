@@ -224,10 +224,10 @@ public class CzFoundFragment extends CzBaseFragment implements View.OnClickListe
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-        if(isReload){
+        if(!hidden && isReload){
             mWebView.reload();
             isReload = false;
-        }else{
+        }else if(!hidden){
             mWebView.loadUrl("javascript:onResume()");
         }
 
@@ -305,7 +305,11 @@ public class CzFoundFragment extends CzBaseFragment implements View.OnClickListe
                                         long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
 		mWebView.setWebViewClient(new WebViewClient() {
@@ -378,7 +382,7 @@ public class CzFoundFragment extends CzBaseFragment implements View.OnClickListe
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				if(!errorUrl.equals(url)){
 					loading();
-					mTimer = new Timer();
+					final Timer timer = mTimer = new Timer();
 					TimerTask tt = new TimerTask() {
 
 						@Override
@@ -386,8 +390,8 @@ public class CzFoundFragment extends CzBaseFragment implements View.OnClickListe
 							Message m = new Message();
 							m.what = 101;
 							mBaseHandler.sendMessage(m);
-							mTimer.cancel();
-							mTimer.purge();
+							timer.cancel();
+							timer.purge();
 						}
 					};
 					mTimer.schedule(tt, TIME_OUT);
@@ -462,7 +466,7 @@ public class CzFoundFragment extends CzBaseFragment implements View.OnClickListe
 	
 	@Override
 	public void onDetach() {
-		super.onDestroy();
+		super.onDetach();
 		CustomLog.i(TAG, "ondestory");
 		mActivityState = "invalid";
 	}

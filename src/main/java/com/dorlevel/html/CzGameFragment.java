@@ -92,8 +92,8 @@ public class CzGameFragment extends CzBaseFragment implements View.OnClickListen
 
     private boolean isReload = true;
 
-    public static CzFoundFragment newInstance(int index) {
-        CzFoundFragment f = new CzFoundFragment();
+    public static CzGameFragment newInstance(int index) {
+        CzGameFragment f = new CzGameFragment();
         Bundle args = new Bundle();
         args.putInt("index", index);
         f.setArguments(args);
@@ -230,10 +230,10 @@ public class CzGameFragment extends CzBaseFragment implements View.OnClickListen
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (isReload) {
+        if (!hidden && isReload) {
             mWebView.reload();
             isReload = false;
-        } else {
+        } else if (!hidden) {
             mWebView.loadUrl("javascript:onResume()");
         }
     }
@@ -314,7 +314,11 @@ public class CzGameFragment extends CzBaseFragment implements View.OnClickListen
                 //调用系统的下载程序下载
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
 
@@ -398,15 +402,15 @@ public class CzGameFragment extends CzBaseFragment implements View.OnClickListen
                         + favicon + "errorUrl=" + errorUrl);
                 if (!errorUrl.equals(url)) {
                     loading();
-                    mTimer = new Timer();
+                    final Timer timer = mTimer = new Timer();
                     TimerTask tt = new TimerTask() {
                         @Override
                         public void run() {
                             Message m = new Message();
                             m.what = MSG_PAGE_TIMEOUT;
                             mBaseHandler.sendMessage(m);
-                            mTimer.cancel();
-                            mTimer.purge();
+                            timer.cancel();
+                            timer.purge();
                         }
                     };
                     mTimer.schedule(tt, TIME_OUT);
@@ -491,7 +495,7 @@ public class CzGameFragment extends CzBaseFragment implements View.OnClickListen
 
     @Override
     public void onDetach() {
-        super.onDestroy();
+        super.onDetach();
         CustomLog.i(TAG, "ondestory");
         mActivityState = "invalid";
     }

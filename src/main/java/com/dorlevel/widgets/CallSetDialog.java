@@ -124,6 +124,7 @@ public class CallSetDialog extends Dialog implements View.OnClickListener {
         rbCallSoft.setImageResource(R.drawable.dial_set_check);
         rbCallCan.setImageResource(R.drawable.dial_set_check);
         rbCallHand.setImageResource(R.drawable.dial_set_check);
+        rbCallSafe.setImageResource(R.drawable.dial_set_check);
 
         String msgStr = "";
         switch (id) {

@@ -50,6 +50,7 @@ public class CzKeyboard extends LinearLayout {
     public CzKeyboard(Context context) {
         super(context);
         mContext = context;
+        initTonePlayer();
         init();
     }
 

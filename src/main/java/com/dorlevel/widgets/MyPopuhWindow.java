@@ -132,6 +132,9 @@ public class MyPopuhWindow extends PopupWindow{
 			if(dataList.get(position).get(ITEM_IMGID)!=null){
 				int imageid=(Integer) dataList.get(position).get(ITEM_IMGID);
 				h.popImg.setImageResource(imageid);
+				h.popItemLayout.setGravity(Gravity.CENTER_VERTICAL);
+				h.nameTv.setGravity(Gravity.TOP | Gravity.START);
+				h.popImg.setVisibility(View.VISIBLE);
 			}else{
 				h.popItemLayout.setGravity(Gravity.CENTER);
 				h.nameTv.setGravity(Gravity.CENTER);

@@ -25,6 +25,10 @@ public class BannerView extends FrameLayout {
 		this.listener = listener;
 	}
 
+	/** 停止轮播、释放广告 */
+	public void destroy() {
+	}
+
 	public void loadAD() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
