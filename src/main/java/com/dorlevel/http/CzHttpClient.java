@@ -66,6 +66,7 @@ public class CzHttpClient {
 			if (response.isSuccessful()) {
 				strResult = response.body().string();
 			} else {
+				response.close();
 				return strResult;
 			}
 		} catch (Exception e) {
@@ -150,6 +151,8 @@ public class CzHttpClient {
 	 */
 	public void setSocketTimeout(int socketTimeout) {
 		this.socketTimeout = socketTimeout;
+		okHttp = okHttp.newBuilder().readTimeout(socketTimeout, TimeUnit.SECONDS)
+				.writeTimeout(socketTimeout, TimeUnit.SECONDS).build();
 	}
 
 	/**
@@ -169,6 +172,7 @@ public class CzHttpClient {
 	 */
 	public void setConnectTimeout(int connectTimeout) {
 		this.connectTimeout = connectTimeout;
+		okHttp = okHttp.newBuilder().connectTimeout(connectTimeout, TimeUnit.SECONDS).build();
 	}
 
 	/**

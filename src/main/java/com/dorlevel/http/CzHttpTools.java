@@ -216,7 +216,7 @@ public class CzHttpTools {
 					// 请求异常时不再重试，直接返回错误结果
 					if (json == null) {
 						try {
-							returnStr = "{\"result\":-99,\"reason\":\"get-ex:" + e.getMessage().toString() + "\"}";
+							returnStr = "{\"result\":-99,\"reason\":" + JSONObject.quote("get-ex:" + e.getMessage()) + "}";
 							json = new JSONObject(returnStr);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
@@ -283,7 +283,7 @@ public class CzHttpTools {
 			}
 		} catch (Exception e) {
 			try {
-				String rs = "{\"result\":-99,\"reason\":\"post-ex:" + e.getMessage().toString() + "\"}";
+				String rs = "{\"result\":-99,\"reason\":" + JSONObject.quote("post-ex:" + e.getMessage()) + "}";
 				json = new JSONObject(rs);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -332,7 +332,7 @@ public class CzHttpTools {
 						       output.write(buffer,0,readedLen); 
 						       totalReadedLen+=readedLen;
 						   }
-							if(totalReadedLen==len)
+							if(totalReadedLen==len || len == -1)// 没有长度（分块传送）时读到结尾即完整
 								tempfile.renameTo(file);
 							output.flush();
 						    conn.disconnect();
@@ -347,7 +347,7 @@ public class CzHttpTools {
 						e.printStackTrace();
 					}
 				}
-				b = true;
+				b = file.exists();// 下载出错、没下完时文件不在
 			}else{
 				b = false;
 				Toast.makeText(mContext, "文件保存地址不存在", Toast.LENGTH_SHORT).show();
@@ -394,8 +394,9 @@ public class CzHttpTools {
 				msg.what = flag;
 				byte[] buffer = sendMsg.getBytes();
 				
-				inPacket = new DatagramPacket(inMsg, inMsg.length);
+				DatagramPacket inPacket = new DatagramPacket(new byte[inMsg.length], inMsg.length);// 每次发送各用各的，同时发送时不互相覆盖
 				do{
+					DatagramSocket dgSocket = null;
 					try {
 						InetAddress local;
 						local = InetAddress.getByName(UdpHelper.mifi(R.string.udp_mifi_ip));
@@ -415,6 +416,10 @@ public class CzHttpTools {
 					} catch (Exception e) {
 						e.printStackTrace();
 						num--;
+					} finally {
+						if (dgSocket != null) {
+							dgSocket.close();
+						}
 					}
 				} while (num > 0);
 				if (TextUtils.isEmpty(result)) {

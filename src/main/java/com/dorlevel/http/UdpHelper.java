@@ -51,6 +51,7 @@ public class UdpHelper {
 
 				inPacket = new DatagramPacket(inMsg, inMsg.length);
 				do {
+					DatagramSocket dgSocket = null;
 					try {
 						InetAddress local;
 						local = InetAddress.getByName(mifi(R.string.udp_mifi_ip));
@@ -71,6 +72,10 @@ public class UdpHelper {
 					} catch (Exception e) {
 						e.printStackTrace();
 						num--;
+					} finally {
+						if (dgSocket != null) {
+							dgSocket.close();
+						}
 					}
 				} while (num > 0);
 				if (TextUtils.isEmpty(result)) {

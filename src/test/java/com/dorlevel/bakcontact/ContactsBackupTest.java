@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.RawContacts;
 
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,6 +109,21 @@ public class ContactsBackupTest {
 		assertEquals("联系人恢复失败", toastAfterClick(ShadowDialog.getLatestDialog(), R.id.custom_dialog_positive));
 		assertEquals(Arrays.asList("张三:13911112222"), phoneBook());
 		assertTrue(AppHost.texts(open(backup)).contains("云端联系人：0个"));
+	}
+
+	/** 通讯录读不出（如没给读联系人的权限）：备份提示失败，不上传 */
+	@Test
+	public void unreadablePhoneBookReportsBackupFailure() throws Exception {
+		Activity backup = open(host.login("13800000001", "secret1"));
+		Robolectric.setupContentProvider(Unreadable.class, ContactsContract.AUTHORITY);
+		assertEquals("读取通讯录失败，备份未完成", toastAfterClick(backup, R.id.backup_btn));
+	}
+
+	public static class Unreadable extends SystemProviders {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			throw new SecurityException("Permission Denial: reading contacts");
+		}
 	}
 
 	/** 经应用的链接 3008 打开通讯录备份 */

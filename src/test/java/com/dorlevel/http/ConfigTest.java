@@ -1,6 +1,8 @@
 package com.dorlevel.http;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +15,16 @@ import android.widget.TextView;
 
 import com.dorlevel.AppHost;
 import com.dorlevel.dataprovider.CzUserConfig;
+import com.dorlevel.dataprovider.DfineAction;
+import com.dorlevel.util.FileUtils;
 import com.dorlevel.widgets.UpdateDialog;
 import com.quadalor.R;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -91,6 +100,28 @@ public class ConfigTest {
 		CzHttpControl.getInstance(main).getToken(new Handler());
 		host.settle();
 		assertEquals(32, CzUserConfig.getDataString(main, "kc_token").length());
+	}
+
+	/** 升级包下载：服务器不给长度（分块传送）时也存到位、报成功；服务器上没有（404）时报失败 */
+	@Test
+	public void downloadWithoutLengthIsSavedAndMissingFileFails() throws Exception {
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/update/8.4.7.apk", ex -> {
+			ex.sendResponseHeaders(200, 0); // 0：分块传送，不给长度
+			ex.getResponseBody().write(new byte[] { 1, 2, 3 });
+			ex.close();
+		});
+		chunked.start();
+		try {
+			assertTrue(CzHttpTools.getInstance(host.app).getDownLoadFile(DfineAction.updateFilePath,
+					"http://127.0.0.1:" + chunked.getAddress().getPort() + "/update/8.4.7.apk", host.app));
+		} finally {
+			chunked.stop(0);
+		}
+		String dir = FileUtils.IsCanUseSdCard() ? DfineAction.updateFilePath : host.app.getFilesDir().getPath() + File.separator;
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(dir, "8.4.7.apk").toPath()));
+		assertFalse(CzHttpTools.getInstance(host.app).getDownLoadFile(DfineAction.updateFilePath,
+				host.server.prefix() + "/update/8.4.8.apk", host.app));
 	}
 
 	/** 同版本不弹框（非 0 的应答上报异常服务）；取消次数用完不再弹；更新的版本（8.4.10 比 8.4.6 新）重给取消次数 */

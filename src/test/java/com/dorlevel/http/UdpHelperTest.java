@@ -8,13 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.dorlevel.AppHost;
+import com.dorlevel.dataprovider.CzUserConfig;
 import com.dorlevel.html.CzWebViewActivity;
 import com.dorlevel.set.CzSetActivity;
 import com.quadalor.R;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -75,6 +83,47 @@ public class UdpHelperTest {
 		Activity set = host.start(new Intent(host.app, CzSetActivity.class));
 		set.findViewById(R.id.set_sumitlog_layout).performClick();
 		until(() -> "下载日志失败！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** 命令用的套接字用完即关：设备应答后，发命令的本地端口可再绑定（UdpHelper，及升级页用的 CzHttpTools） */
+	@Test
+	public void commandSocketIsClosedAfterTheAnswer() throws Exception {
+		host = new AppHost();
+		device = host.mifi("860012345678", "V1.2.0(20170301)");
+		UdpHelper udp = new UdpHelper();
+		assertPortFreed(answeredFrom(h -> udp.sendMsg("{\"msg\":\"GET\"}", h, 1)));
+		assertPortFreed(answeredFrom(h -> CzHttpTools.getInstance(host.app).sendMsg("{\"msg\":\"GET\"}", h, 'e')));
+	}
+
+	/** 本测试当设备：收下命令、应答，等应用的 Handler 收到应答，返回应用发命令的端口 */
+	private int answeredFrom(Consumer<Handler> send) throws Exception {
+		try (DatagramSocket dev = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+			dev.setSoTimeout(10000);
+			CzUserConfig.setData(host.app, "mifi_port", String.valueOf(dev.getLocalPort()));
+			Object[] got = new Object[1];
+			send.accept(new Handler(Looper.getMainLooper()) {
+				public void handleMessage(Message m) {
+					got[0] = m.obj;
+				}
+			});
+			DatagramPacket in = new DatagramPacket(new byte[1024], 1024);
+			dev.receive(in);
+			dev.send(new DatagramPacket("{\"code\":200}".getBytes(), 12, in.getSocketAddress()));
+			until(() -> got[0] != null);
+			assertEquals("{\"code\":200}", got[0]);
+			return in.getPort();
+		}
+	}
+
+	private static void assertPortFreed(int port) throws Exception {
+		for (long end = System.currentTimeMillis() + 3000;; Thread.sleep(50)) {
+			try {
+				new DatagramSocket(port).close();
+				return;
+			} catch (java.net.BindException e) {
+				assertTrue("port " + port + " still held", System.currentTimeMillis() < end);
+			}
+		}
 	}
 
 	private void start() throws Exception {

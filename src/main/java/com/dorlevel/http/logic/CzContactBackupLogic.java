@@ -71,6 +71,13 @@ public class CzContactBackupLogic extends CzBaseLogic {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (result == null) { // 读取通讯录出错：按备份失败告知，不上传
+				bun.putString("reason", "读取通讯录失败，备份未完成");
+				msg.what = 2345;
+				msg.setData(bun);
+				mBaseHandler.sendMessage(msg);
+				return;
+			}
 			Hashtable<String, String> bizparams = new Hashtable<String, String>();
 			bizparams.put("type", "6");
 			bizparams.put("vcard_contacts", result);

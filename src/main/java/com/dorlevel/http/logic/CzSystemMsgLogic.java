@@ -125,27 +125,27 @@ public class CzSystemMsgLogic extends CzBaseLogic {
 								}
 								// only the last message fills the bundle
 								if (i < len - 1) {
-									if (context_all.length() > 1) {
+									if (context_all.length() > 0) {
 										context_all += "\n" + msgBody;
 									} else {
-										context_all = msgBody;
+										context_all = msgBody == null ? "" : msgBody;
 									}
-									if (msg_id_all.length() > 1) {
+									if (msg_id_all.length() > 0) {
 										msg_id_all += "," + msgID;
 									} else {
-										msg_id_all = msgID;
+										msg_id_all = msgID == null ? "" : msgID;
 									}
 									continue;
 								} else if (i == len - 1) {
-									if (context_all.length() > 1) {
+									if (context_all.length() > 0) {
 										context_all += "\n" + msgBody;
 									} else {
-										context_all = msgBody;
+										context_all = msgBody == null ? "" : msgBody;
 									}
-									if (msg_id_all.length() > 1) {
+									if (msg_id_all.length() > 0) {
 										msg_id_all += "," + msgID;
 									} else {
-										msg_id_all = msgID;
+										msg_id_all = msgID == null ? "" : msgID;
 									}
 								}
 								bun.putString("id", msg_id_all);
