@@ -374,6 +374,7 @@ public class CzHttpTools {
 					myHandler.sendMessage(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
+					myHandler.sendMessage(myHandler.obtainMessage(flag, e + ":-1"));// 上传失败也告知调用者
 				}
 			};
 		}.start();

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dorlevel.AppHost;
+import com.dorlevel.dataprovider.CzUserConfig;
 import com.dorlevel.dataprovider.DfineAction;
 import com.dorlevel.netPhone.CzMainActivity;
 import com.dorlevel.set.CzSetActivity;
@@ -77,7 +78,7 @@ public class MifiTest {
 		assertEquals("已经是最新版本无需更新！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** 固件下载失败（服务器上没有这个文件）显示下载失败、不去安装；设备不收的固件包显示升级失败；设备都不变 */
+	/** 固件下载失败（服务器上没有这个文件）显示下载失败、不去安装；设备不收的固件包、连不上设备都显示升级失败；设备都不变 */
 	@Test
 	public void failedDownloadOrRefusedFirmwareIsNotShownAsSuccess() throws Exception {
 		host = new AppHost();
@@ -94,6 +95,14 @@ public class MifiTest {
 		assertEquals("升级失败", text(update, R.id.mifi_update_btn));
 		assertEquals("V1.2.0", text(update, R.id.mifi_version_info));
 		assertEquals("V1.2.0(20170301)", device.version());
+
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
+		CzUserConfig.setData(host.app, "mifi_http_port", String.valueOf(closed.getLocalPort()));
+		host.server.publishMifiFirmware("V1.3.0", "修复断线", MifiDevice.firmware("V1.3.0(20170401)"));
+		update.findViewById(R.id.mifi_update_btn).performClick();
+		until(() -> text(update, R.id.mifi_update_btn).startsWith("升级"));
+		assertEquals("升级失败", text(update, R.id.mifi_update_btn));
 	}
 
 	/** 服务器上只有旧固件（版本按数字比较：V1.9.0 比 V1.10.0 旧）：不给下载地址，点升级只提示已是最新，设备不变 */
