@@ -236,7 +236,7 @@ public class CzInformationAdapter extends BaseAdapter {
             viewHolder.tv_information_time2.setText(time);
             String jumpBtnTitle2 = kc.getJumpBtnTitle();
             CustomLog.i(TAG, "jumpBtnTitle2=============" + jumpBtnTitle2);
-            viewHolder.ll_information_single_text.setOnClickListener(jumpToListener);
+            viewHolder.ll_information_text.setOnClickListener(jumpToListener);
             break;
         case 3:
             viewHolder.tv_information_type_name3.setImageResource(imgid);
@@ -264,6 +264,9 @@ public class CzInformationAdapter extends BaseAdapter {
             if (null != jumpBtnTitle3 && !"".equals(jumpBtnTitle3)) {
                 viewHolder.btn_jumpbtn_title3.setText(jumpBtnTitle3);
                 viewHolder.btn_jumpbtn_title3.setOnClickListener(jumpToListener);
+            } else {
+                viewHolder.btn_jumpbtn_title3.setText("查看详情");
+                viewHolder.btn_jumpbtn_title3.setOnClickListener(null);
             }
             break;
         case 4:
@@ -297,7 +300,7 @@ public class CzInformationAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         if (!CzUtil.isFastDoubleClick()) {
-                            if (CzUtil.isRight(richmsg.getEffectTime())) {
+                            if (CzUtil.isRight(richmsg.getValidTime())) {
                                 CustomLog.i(TAG, "view _ jumpurl ====== " + krmci.getJumpUrl());
                                 CzUtil.jumpTo(krmci, mContext);
                             } else {

@@ -113,8 +113,9 @@ public class CzRechargeAdapter extends BaseAdapter {
             } else {
                 viewHolder.tv_recharge_money_now.setText(pure_name.substring(0, 9));
             }
+        } else {
+            viewHolder.tv_recharge_money_now.setText(pure_name);
         }
-        viewHolder.tv_recharge_money_now.setText(pure_name);
 
         if (TextUtils.isEmpty(item.getConvert_price())) {
             viewHolder.tv_recharge_money_minute.setText("");

@@ -59,6 +59,7 @@ public class CzTaskEarnMoneyActivity extends CzBaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.share_to_rl:
+		case R.id.share_to_btn2:
 			goActivity(mContext, CzInviteActivity.class);
 			break;
 		default:

@@ -323,7 +323,7 @@ public class CzUserDataActivity extends CzBaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		Uri uri = null;
 		// 调用相机
-		if (requestCode == REQUESTCODE_TAKE_A_PICTURE) {
+		if (requestCode == REQUESTCODE_TAKE_A_PICTURE && resultCode == RESULT_OK) {
 			File f = new File(Environment.getExternalStorageDirectory()
 					+ "/bxy_temp.jpg");
 			uri = Uri.fromFile(f);

@@ -447,7 +447,7 @@ public class CzRechargeActivity extends CzBaseActivity implements View.OnClickLi
 							ContactsContract.CommonDataKinds.Phone.CONTACT_ID
 									+ "=" + contactId, null, null);
 			if (phone.moveToFirst()) {
-				for (; !phone.isAfterLast(); phone.moveToNext()) {
+				numbers: for (; !phone.isAfterLast(); phone.moveToNext()) {
 					int index = phone
 							.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 					int typeindex = phone
@@ -458,13 +458,13 @@ public class CzRechargeActivity extends CzBaseActivity implements View.OnClickLi
 					switch (phone_type) {
 						case 2: {
 							result = phoneNumber;
-							break;
+							break numbers;
 						}
 					}
 				}
-				if (!phone.isClosed()) {
-					phone.close();
-				}
+			}
+			if (!phone.isClosed()) {
+				phone.close();
 			}
 		}
 		return result;

@@ -70,7 +70,7 @@ public class CzRechargeKcCardActivity extends CzBaseActivity implements View.OnC
 		mPayKind = intent.getStringExtra("mPayKind");
 		mPayTypeDesc = intent.getStringExtra("mPayTypeDesc");
 		operparam = intent.getStringExtra("operparam");
-		if(!TextUtils.isEmpty(mPayTypeDesc)&&!TextUtils.isEmpty(mPayType)){
+		if(!TextUtils.isEmpty(mPayType)){
 			mTitleTextView.setText(mPayTypeDesc);
 			int mm = 0;
 			if(mPrice != null && !TextUtils.isEmpty(mPrice.trim())){

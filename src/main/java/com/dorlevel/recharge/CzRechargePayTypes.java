@@ -117,6 +117,7 @@ public class CzRechargePayTypes extends CzBaseActivity {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			payTypeString = null;
 		} finally {
 			// 未取到配置时使用默认支付方式
 			if (null == payTypeString || payTypeString.length == 0) {
@@ -284,6 +285,7 @@ public class CzRechargePayTypes extends CzBaseActivity {
 				holder.charge_package_hint.setVisibility(View.GONE);
 				holder.charge_paytypes_img.setImageResource(R.drawable.kc_recharge_unionpay);
 			} else if ("707".equals(cpName[2])) {
+				holder.charge_package_hint.setVisibility(View.VISIBLE);
 				holder.charge_package_hint.setText(R.string.recharge_paytype_hinit2);
 				holder.charge_paytypes_img.setImageResource(R.drawable.kc_recharge_alipay);
 			} else if ("800".equals(cpName[2])) {
@@ -363,7 +365,7 @@ public class CzRechargePayTypes extends CzBaseActivity {
 			}
 			handlerAPKPayResult(data);
 
-			byte[] xml = data.getExtras().getByteArray("xml");
+			byte[] xml = data.getByteArrayExtra("xml");
 			try {
 				String tInput = new String(xml, "utf-8");
 				CustomLog.i(TAG, "onActivityResult(), "+tInput);
@@ -420,12 +422,12 @@ public class CzRechargePayTypes extends CzBaseActivity {
 		String msg = "";
 
 		// 获取并显示支付结果
-		String str = data.getExtras().getString("pay_result");
-		if (str.equalsIgnoreCase("success")) {
+		String str = data.getStringExtra("pay_result");
+		if ("success".equalsIgnoreCase(str)) {
 			msg = "支付成功！请稍后查看话费余额。";
-		} else if (str.equalsIgnoreCase("fail")) {
+		} else if ("fail".equalsIgnoreCase(str)) {
 			msg = "支付失败！";
-		} else if (str.equalsIgnoreCase("cancel")) {
+		} else if ("cancel".equalsIgnoreCase(str)) {
 			msg = "用户取消了支付";
 		}
 

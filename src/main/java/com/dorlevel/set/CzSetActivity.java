@@ -107,7 +107,7 @@ public class CzSetActivity extends CzBaseActivity implements View.OnClickListene
                         public void run() {
                             int i = mifiLog.sendLogEMail(mContext);
                             Message msg = new Message();
-                            msg.what = 100;
+                            msg.what = i == 0 ? 100 : 505;
                             msg.arg1 = i;
                             mBaseHandler.sendMessage(msg);
                         }

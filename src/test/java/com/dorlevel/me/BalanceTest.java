@@ -2,7 +2,9 @@ package com.dorlevel.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -102,6 +104,14 @@ public class BalanceTest {
 		assertEquals(5, wheel(picker, R.id.month).getValue());
 		assertEquals(17, wheel(picker, R.id.day).getValue());
 		assertEquals("1990-05-17", text(userData(), R.id.set_birthday_tv));
+	}
+
+	/** J8：头像选拍照，在相机里取消（相机页本身替身里开不了，直接回结果）：不去裁剪（没有照片） */
+	@Test
+	public void cancelledCameraDoesNotCrop() {
+		CzUserDataActivity data = (CzUserDataActivity) userData();
+		data.onActivityResult(CzUserDataActivity.REQUESTCODE_TAKE_A_PICTURE, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(data).getNextStartedActivityForResult());
 	}
 
 	private Activity userData() {

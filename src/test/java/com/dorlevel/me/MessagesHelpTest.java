@@ -134,6 +134,26 @@ public class MessagesHelpTest {
 		assertEquals("活动已结束，赶快去参加其他活动吧", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** 文字链接（style 2）点条目、多图文（style 4）点小图：按有效期（而非早已过去的生效时间）跳转 */
+	@Test
+	public void textLinkAndMultiImageItemsJump() throws Exception {
+		host.login(PHONE, "pw1111");
+		host.services();
+		JSONObject multi = richMessage("多图活动", "2099-01-01 00:00:00").put("rn_style", 4);
+		multi.getJSONArray("list").put(multi.getJSONArray("list").get(0));
+		host.server.publishRichMessage(richMessage("文字活动", "2099-01-01 00:00:00").put("rn_style", 2));
+		host.server.publishRichMessage(multi);
+		host.launch().findViewById(R.id.me_msg_ll).performClick();
+		Activity box = host.follow();
+		ListView list = (ListView) box.findViewById(R.id.bytc_another_info);
+		Thread.sleep(500);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.ll_information_text).performClick();
+		assertEquals(CzContactUsActivity.class.getName(), host.settle().getComponent().getClassName());
+		Thread.sleep(500);
+		((android.view.ViewGroup) list.getAdapter().getView(0, null, list).findViewById(R.id.ll_information_icons4)).getChildAt(0).performClick();
+		assertEquals(CzContactUsActivity.class.getName(), host.settle().getComponent().getClassName());
+	}
+
 	/** J17：帮助页与反馈；联系我们的 QQ、微信；关于的版本；关注微信的菜单 */
 	@Test
 	public void helpContactAboutAndWeChat() throws Exception {

@@ -76,6 +76,17 @@ public class TasksTest {
 		assertEquals(10, host.server.balance(PHONE));
 	}
 
+	/** J10：签到赚钱页的“去分享”按钮与所在的整行一样进邀请页 */
+	@Test
+	public void shareButtonOpensInvite() throws Exception {
+		host.login(PHONE, "pw1010");
+		host.start(new Intent(host.app, CzTaskEarnMoneyActivity.class)); // 当天首次进来即签到
+		Activity task = host.start(new Intent(host.app, CzTaskEarnMoneyActivity.class));
+		assertTrue(task instanceof CzTaskEarnMoneyActivity);
+		task.findViewById(R.id.share_to_btn2).performClick();
+		assertTrue(host.follow() instanceof CzInviteActivity);
+	}
+
 	/** J10：邀请页点亮服务器记下的邀请人数；邀请 -> 分享框 -> 短信，内容是服务器给的邀请文案，带本人的下载链接 */
 	@Test
 	public void inviteShowsCountAndSharesBySms() throws Exception {

@@ -3,9 +3,17 @@ package com.dorlevel.recharge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +128,58 @@ public class RechargeTest {
 		submitCard(card, "1234567890", "111122223333");
 		assertEquals("该充值卡已被使用", ShadowToast.getTextOfLatestToast());
 		assertEquals(3000, host.server.balance(PHONE));
+	}
+
+	/** 支付方式没有名称（配置里 desc 为空）：卡号框照样显示，移动充值卡照样充值 */
+	@Test
+	public void cardWithoutPayTypeNameShowsNumberField() {
+		tap(row(choose(rechargeScreen(), 0), 2));
+		Intent it = new Intent(host.follow().getIntent());
+		it.removeExtra("mPayTypeDesc");
+		Activity card = host.start(it);
+		assertEquals(View.VISIBLE, card.findViewById(R.id.kccard_number).getVisibility());
+		host.server.addCard("1234567890", "111122223333", 3000);
+		assertTrue(submitCard(card, "1234567890", "111122223333") instanceof CzRechargeCompletedActivity);
+	}
+
+	/** 支付页带 RESULT_OK 返回却没有 pay_result（或没有任何附加数据）：收银台不崩 */
+	@Test
+	public void payResultWithoutExtrasDoesNotCrash() {
+		CzRechargePayTypes payTypes = (CzRechargePayTypes) choose(rechargeScreen(), 0);
+		payTypes.onActivityResult(10, Activity.RESULT_OK, new Intent());
+		payTypes.onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("xml", new byte[0]));
+		assertFalse(payTypes.isFinishing());
+	}
+
+	/** 网页选联系人：手机号排在住宅电话前面时回给网页的是手机号 */
+	@Test
+	public void pickedContactGivesItsMobileNumber() {
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		CzRechargeActivity recharge = (CzRechargeActivity) rechargeScreen();
+		recharge.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+		assertEquals("javascript:CallBackName('13812345678')", shadowOf(recharge.mWebView).getLastLoadedUrl());
+	}
+
+	/** 系统通讯录替身：联系人 7 有手机号和住宅电话 */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			if (uri.getPath().startsWith("/contacts")) {
+				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.HAS_PHONE_NUMBER });
+				c.addRow(new Object[] { "7", 1 });
+				return c;
+			}
+			MatrixCursor c = new MatrixCursor(new String[] { Phone.NUMBER, Phone.TYPE });
+			c.addRow(new Object[] { "13812345678", Phone.TYPE_MOBILE });
+			c.addRow(new Object[] { "010-88886666", Phone.TYPE_HOME });
+			return c;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	/** 运营方清空商品：应用按空列表显示默认套餐；默认套餐服务器不认，下单被拒并提示原因 */

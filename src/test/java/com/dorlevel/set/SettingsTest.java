@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -19,11 +21,15 @@ import com.dorlevel.netPhone.CzMainActivity;
 import com.dorlevel.util.CzUtil;
 import com.quadalor.R;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J14 设置页与拨打方式 */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +87,22 @@ public class SettingsTest {
 
 		CzUtil.startActivity(main, "3011", null);
 		assertEquals("手动选择", ((TextView) host.follow().findViewById(R.id.dial_set_tv)).getText().toString());
+	}
+
+	/** 提交日志：已有日志包，邮件服务器连不上（发信失败）：提示失败，不报成功 */
+	@Test
+	public void failedLogMailIsReportedAsFailure() throws Exception {
+		host = new AppHost();
+		File zip = new File(Environment.getExternalStorageDirectory(), "data/zipMifiLog.zip");
+		zip.getParentFile().mkdirs();
+		Files.write(zip.toPath(), new byte[] { 'P', 'K' });
+		host.mail.stop();
+		Activity set = host.start(new Intent(host.app, CzSetActivity.class));
+		set.findViewById(R.id.set_sumitlog_layout).performClick();
+		for (long end = System.currentTimeMillis() + 30000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end;) {
+			host.settle();
+		}
+		assertEquals("日志提交失败！", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static int image(Activity a, int id) {
