@@ -110,6 +110,8 @@ public class BalanceTest {
 	@Test
 	public void cancelledCameraDoesNotCrop() {
 		CzUserDataActivity data = (CzUserDataActivity) userData();
+		while (shadowOf(data).getNextStartedActivityForResult() != null) {
+		} // 之前的权限请求
 		data.onActivityResult(CzUserDataActivity.REQUESTCODE_TAKE_A_PICTURE, Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(data).getNextStartedActivityForResult());
 	}

@@ -147,10 +147,10 @@ public class MessagesHelpTest {
 		Activity box = host.follow();
 		ListView list = (ListView) box.findViewById(R.id.bytc_another_info);
 		Thread.sleep(500);
-		list.getAdapter().getView(1, null, list).findViewById(R.id.ll_information_text).performClick();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_information_text).performClick();
 		assertEquals(CzContactUsActivity.class.getName(), host.settle().getComponent().getClassName());
 		Thread.sleep(500);
-		((android.view.ViewGroup) list.getAdapter().getView(0, null, list).findViewById(R.id.ll_information_icons4)).getChildAt(0).performClick();
+		((android.view.ViewGroup) list.getAdapter().getView(1, null, list).findViewById(R.id.ll_information_icons4)).getChildAt(0).performClick();
 		assertEquals(CzContactUsActivity.class.getName(), host.settle().getComponent().getClassName());
 	}
 
