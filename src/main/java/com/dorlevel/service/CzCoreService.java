@@ -279,7 +279,7 @@ public class CzCoreService extends Service {
 				} else {
 					incomingNumber = tmpNumber + "(" + count + ")";
 				}
-			} else if(incomingNumber.startsWith(tmpNumber) || incomingNumber.contains("," + tmpNumber + "(")) {
+			} else if(incomingNumber.startsWith(tmpNumber + "(") || incomingNumber.contains("," + tmpNumber + "(")) {
 				continue;
 			} else {
 				int count = getCountInList(tmpNumber, tmpList);
@@ -295,7 +295,7 @@ public class CzCoreService extends Service {
 		CzUserConfig.setData(mContext, "JKey_missed_call", toString(tmpList));
 		Notification.Builder builder = new Notification.Builder(mContext).setSmallIcon(R.drawable.icon)
 				.setContentTitle(DfineAction.RES.getString(R.string.cz_miss_call))
-				.setContentText(title)
+				.setContentText(TextUtils.isEmpty(title) ? incomingNumber : title)
 				.setContentIntent(pIntent)
 				.setWhen(System.currentTimeMillis());
 		notif = builder.build();

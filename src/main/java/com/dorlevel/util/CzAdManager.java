@@ -96,12 +96,13 @@ public class CzAdManager {
 	/***点击广告跳转**/
 	public void setAdClickJump(final Context context,View view,final CzAdConfigItem adItem){
 		if(adItem!=null){
+			final String label = target;
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if("REGISTER".equals(target)){
+					if("REGISTER".equals(label)){
 						MobclickAgent.onEvent(context, "adJump_register");
-					}else if("RECHARGE".equals(target)){
+					}else if("RECHARGE".equals(label)){
 						MobclickAgent.onEvent(context,"adJump_recharge");
 					}
 					adTojump(adItem,context);

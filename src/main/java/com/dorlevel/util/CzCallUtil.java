@@ -75,7 +75,7 @@ public class CzCallUtil {
             result = DfineAction.RES.getString(R.string.not_through);
 
         } else {
-            long h = (duration % (3600)) / 60;
+            long h = duration / 60;
             long s = duration % 60;
             result = h + "分" + s + "秒";
 
@@ -128,6 +128,7 @@ public class CzCallUtil {
                 nameList.add(cursor.getString(cursor.getColumnIndex(PhoneLookup.DISPLAY_NAME)));
 
             }
+            cursor.close();
         }
 
         return nameList;
@@ -149,6 +150,7 @@ public class CzCallUtil {
                 }
                 return discCode != 0;
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -908,6 +910,7 @@ public class CzCallUtil {
             // 直拨
             if (!GlobalVariables.isStartConnect) {
                 MobclickAgent.onEvent(mContext, "Call_Direct");
+                mContext.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + callNumber)));
             } else {
 
                 CustomLog.i("SoftCallActivity", "receiver------BroadCast--send");

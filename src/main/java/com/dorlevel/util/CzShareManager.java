@@ -40,7 +40,7 @@ public class CzShareManager {
 	 * @param phone 收信人号码，可为空
 	 */
 	public void smsShare(String phone) {
-		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phone));
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + (phone == null ? "" : phone)));
 		intent.putExtra("sms_body", shareText());
 		startShare(intent);
 	}

@@ -905,13 +905,11 @@ public class CzUtil {
 
             @Override
             public void run() {
-                Looper.prepare();
                 Toast.makeText(CzApplication.mContext, msg, Toast.LENGTH_SHORT)
                         .show();
-                Looper.loop();
             }
         };
-        GlobalFuntion.fixedThreadPool.execute(run);
+        new Handler(Looper.getMainLooper()).post(run);
     }
 
     public static String getValidPhoneNumber(Context mContext, String tempStr) {
@@ -1047,6 +1045,7 @@ public class CzUtil {
             date = format.parse(dateStr);
         } catch (ParseException e) {
             e.printStackTrace();
+            return dateStr;
         }
         format = new SimpleDateFormat("yyyy年MM月dd日");
         return format.format(date);

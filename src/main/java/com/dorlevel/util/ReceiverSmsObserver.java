@@ -34,7 +34,7 @@ public class ReceiverSmsObserver extends ContentObserver {
 	@SuppressLint("NewApi")
 	@Override
 	public void onChange(boolean selfChange) {
-		Uri SMS_INBOX = Telephony.Sms.CONTENT_URI;
+		Uri SMS_INBOX = Telephony.Sms.Inbox.CONTENT_URI;
 		ContentResolver contentResolver =mContext.getContentResolver();
 		String[] projection = new String[] { "_id", "address","person", "body", "date", "type" };
 		String where = "date>?";

@@ -308,8 +308,9 @@ public class SchemeUtil {
 								mWebView = czCzReActivity.getWebView();
 							}
 							
-							mWebView.loadUrl("javascript:clientCallback('"+ result +"','"+callback+"','"+orderId+"')");  
-							CustomLog.i("payReceiver", "javascript:clientCallback('"+ result +"','"+callback+"','"+orderId+"')");
+							String js = "clientCallback(" + JSONObject.quote(String.valueOf(result)) + "," + JSONObject.quote(String.valueOf(callback)) + "," + JSONObject.quote(String.valueOf(orderId)) + ")";
+							mWebView.evaluateJavascript(js, null);
+							CustomLog.i("payReceiver", "javascript:" + js);
 							mContext.unregisterReceiver(this);
 							callback = "";
 						}

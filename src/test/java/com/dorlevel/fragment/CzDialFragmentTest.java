@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -120,7 +121,12 @@ public class CzDialFragmentTest {
 		main = (CzMainActivity) host.launch();
 		((CzDialFragment) main.mFragments[0]).showDialogCallSetting();
 		ShadowDialog.getLatestDialog().findViewById(R.id.rb_call_soft_layout).performClick();
-		assertTrue(dial(main, FRIEND) instanceof CzMainActivity);
+		type(main, FRIEND);
+		main.findViewById(R.id.btn_bottom_call).performClick();
+		Intent direct = shadowOf(host.app).getNextStartedActivity(); // 直拨：手机直接拨出
+		assertEquals(Intent.ACTION_CALL, direct.getAction());
+		assertEquals("tel:" + FRIEND, direct.getDataString());
+		assertTrue(host.follow() instanceof CzMainActivity);
 		assertEquals(1, host.server.calls().size());
 
 		CzUserConfig.setData(main, CzUserConfig.JKEY_CALLBACK_TYPE, "4"); // 设置页存下的“加密电话”

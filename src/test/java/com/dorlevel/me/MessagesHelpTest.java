@@ -94,6 +94,20 @@ public class MessagesHelpTest {
 		assertFalse(CzUserConfig.getDataBoolean(box, "jkey_show_message_me", true));
 	}
 
+	/** 公告的生效时间只有日期：按原样显示，公告照常弹出 */
+	@Test
+	public void bulletinShowsADateWithoutTimeAsGiven() throws Exception {
+		host.login(PHONE, "pw1111");
+		host.services();
+		host.server.publishRichMessage(richMessage("端午活动", "2099-01-01 00:00:00").put("effect_time", "2020-06-25"));
+		host.launch();
+		CzRichMessage.RICH_MSG_CONTENTLIST.clear();
+		host.launch();
+		Dialog bulletin = ShadowDialog.getLatestDialog();
+		assertTrue(bulletin instanceof BulletinDialog && bulletin.isShowing());
+		assertEquals("2020-06-25至2099年01月01日", ((TextView) bulletin.findViewById(R.id.tv_bulletin_time_now3)).getText().toString());
+	}
+
 	/** J11：推送带链接时经 SchemeUtil 打开页面，不带时进推送页 */
 	@Test
 	public void pushOpensLinkOrShowsPushPage() throws Exception {

@@ -3,6 +3,7 @@ package com.dorlevel.recharge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,8 +14,10 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.dorlevel.AppHost;
+import com.dorlevel.html.CzWebViewActivity;
 import com.dorlevel.http.logic.CzOrderPayLogic;
 import com.dorlevel.me.CzBalanceActivity;
+import com.dorlevel.util.SchemeUtil;
 import com.quadalor.R;
 import com.quadalor.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -25,6 +28,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +100,24 @@ public class RechargeTest {
 		assertTrue(weChat(payTypes) instanceof CzRechargeCompletedActivity);
 		assertTrue(host.server.notifyPaid(CzOrderPayLogic.orderId));
 		assertEquals(2000, host.server.balance(PHONE));
+	}
+
+	/** 网页收银台（scheme 的 pay 业务）：支付宝结果、网页的 callback、订单号按原样作为字符串交回网页的 clientCallback */
+	@Test
+	public void webPayResultReachesThePageAsStrings() throws Exception {
+		SchemeUtil.schemeToWap("http://pay.example/cashier", "", main, null);
+		Activity web = host.follow();
+		assertTrue(web instanceof CzWebViewActivity);
+		int toasts = ShadowToast.shownToastCount();
+		SchemeUtil.skipForScheme("threegadspace://business?param=" + new JSONObject().put("type", "rechargetype")
+				.put("action", "pay").put("paytype", "239").put("goodsvalue", "50").put("goodsid", "2002")
+				.put("callback", "充值'50元'"), web, null);
+		for (int n = 0; n < 50 && ShadowToast.shownToastCount() == toasts; n++) {
+			host.follow();
+		}
+		host.settle();
+		assertEquals("clientCallback(\"-1\",\"充值'50元'\",\"" + CzOrderPayLogic.orderId + "\")",
+				shadowOf(((CzWebViewActivity) web).getWebView()).getLastEvaluatedJavascript());
 	}
 
 	/** 充值卡：服务器不认识的卡、卡号不对的卡被拒并给出原因；测试发行的卡入账面值一次，再用被拒 */

@@ -1,12 +1,19 @@
 package com.dorlevel.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dorlevel.dataprovider.GlobalFuntion;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CzCallUtilTest {
@@ -35,5 +42,20 @@ public class CzCallUtilTest {
 		c.add(Calendar.DAY_OF_MONTH, -40);
 		assertEquals(String.format("%02d-%02d", c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)),
 				CzCallUtil.getCallLogTime(c.getTimeInMillis()));
+	}
+
+	/** 提示条（CzUtil.showToast）显示在主线程上，连着提示几次后，请求线程池里的任务照样做完 */
+	@Test
+	public void showToastLeavesThePoolFree() throws Exception {
+		for (int i = 0; i < 6; i++) {
+			CzUtil.showToast("已保存");
+		}
+		GlobalFuntion.fixedThreadPool.submit(new Runnable() {
+			@Override
+			public void run() {
+			}
+		}).get(5, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("已保存", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -28,6 +28,10 @@ public class CzNetConnectionReceiver extends BroadcastReceiver {
 						CzCoreService.class);
 				context.startService(sendIntent);
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			if (!CzNetWorkTools.isConnected(context)) {// 检测网络是否可用
 				network_change = new Intent("action_no_network")
 						.setPackage(context.getPackageName());
