@@ -2,21 +2,26 @@ package com.dorlevel.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.dorlevel.common.CzDialogManager;
+import com.dorlevel.dataprovider.GlobalFuntion;
 import com.quadalor.R;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CzCallUtilTest {
@@ -60,5 +65,20 @@ public class CzCallUtilTest {
 		assertTrue(shown.isShowing());
 		assertEquals("正在呼叫", ((TextView) shown.findViewById(R.id.tipTextView)).getText().toString());
 		CzDialogManager.getInstance().dismissProgressDialog();
+	}
+
+	/** 提示条（CzUtil.showToast）显示在主线程上，连着提示几次后，请求线程池里的任务照样做完 */
+	@Test
+	public void showToastLeavesThePoolFree() throws Exception {
+		for (int i = 0; i < 6; i++) {
+			CzUtil.showToast("已保存");
+		}
+		GlobalFuntion.fixedThreadPool.submit(new Runnable() {
+			@Override
+			public void run() {
+			}
+		}).get(5, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("已保存", ShadowToast.getTextOfLatestToast());
 	}
 }
