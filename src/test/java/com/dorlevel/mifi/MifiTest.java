@@ -21,6 +21,7 @@ import com.dorlevel.set.CzSetActivity;
 import com.quadalor.R;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -96,7 +97,7 @@ public class MifiTest {
 		assertEquals("V1.2.0", text(update, R.id.mifi_version_info));
 		assertEquals("V1.2.0(20170301)", device.version());
 
-		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		CzUserConfig.setData(host.app, "mifi_http_port", String.valueOf(closed.getLocalPort()));
 		host.server.publishMifiFirmware("V1.3.0", "修复断线", MifiDevice.firmware("V1.3.0(20170401)"));

@@ -83,11 +83,7 @@ public class AdsTest {
 	/** 倒计时中按返回键关掉拨前广告：照常呼叫 */
 	@Test
 	public void adCancelledDuringCountdownStillCalls() throws Exception {
-		host.server.publishAd("ad_before_call", ad("拨前广告", "call.png", "in", "3018").put("ad_show_time", 5));
-		host.login(PHONE, "pw1313");
-		host.services();
-		host.server.setBalance(PHONE, 1000);
-		Dialog ad = callService();
+		Dialog ad = beforeCallAd(ad("拨前广告", "call.png", "in", "3018").put("ad_show_time", 5));
 		assertTrue(ad instanceof CzAdDialog && ad.isShowing());
 		ad.onBackPressed();
 		assertFalse(ad.isShowing());
@@ -98,11 +94,7 @@ public class AdsTest {
 	/** adlevel 2 的拨前广告没有“关闭”按钮，点它的关闭标记关掉并接着呼叫 */
 	@Test
 	public void levelTwoAdClosesByItsCloseMark() throws Exception {
-		host.server.publishAd("ad_before_call", ad("拨前广告", "call.png", "in", "3018").put("adlevel", 2));
-		host.login(PHONE, "pw1313");
-		host.services();
-		host.server.setBalance(PHONE, 1000);
-		Dialog ad = callService();
+		Dialog ad = beforeCallAd(ad("拨前广告", "call.png", "in", "3018").put("adlevel", 2));
 		assertEquals(View.GONE, ad.findViewById(R.id.dialog_close_btn).getVisibility());
 		ad.findViewById(R.id.dialog_close).performClick();
 		assertFalse(ad.isShowing());
@@ -139,6 +131,15 @@ public class AdsTest {
 			Thread.sleep(50);
 		}
 		assertTrue(host.server.hits().toString(), host.server.hits().contains(hit));
+	}
+
+	/** 服务器只给这条拨前广告，登录后拨打客服电话，返回拨前的对话框 */
+	private Dialog beforeCallAd(JSONObject ad) throws Exception {
+		host.server.publishAd("ad_before_call", ad);
+		host.login(PHONE, "pw1313");
+		host.services();
+		host.server.setBalance(PHONE, 1000);
+		return callService();
 	}
 
 	/** 在“联系我们”用应用拨打客服电话，返回随后最新的对话框 */
