@@ -3,7 +3,6 @@ package com.dorlevel.http;
 import android.content.Context;
 import android.os.Handler;
 
-import com.dorlevel.common.CzMd5;
 import com.dorlevel.common.CzNetWorkTools;
 import com.dorlevel.dataprovider.CzUserConfig;
 import com.dorlevel.http.base.CzBaseLogic;
@@ -178,7 +177,7 @@ public class CzHttpControl {
 		params.put("flag",
 				CzUserConfig.getDataString(mContext, "APPSERVER_TEMPLATE_CONFIG"));
 		params.put("pwd",
-				CzMd5.md5(CzUserConfig.getDataString(mContext, "jkey_user_password")));
+				CzUserConfig.getDataString(mContext, "jkey_user_password"));
 		CzTplConfigLogic logic = new CzTplConfigLogic(
 				mContext, params, null);
 		return logic;

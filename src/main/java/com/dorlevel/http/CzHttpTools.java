@@ -315,11 +315,14 @@ public class CzHttpTools {
 			if (SavePath != null && "" != SavePath){
 				File file = new File(SavePath + SaveFileName);
 				if (!file.exists()) {
+					HttpURLConnection conn = null;
+					InputStream input = null;
+					FileOutputStream output = null;
 					try {
 						File tempfile =FileUtils.createFile(SavePath+"temp.tmp");	
-						HttpURLConnection conn = (HttpURLConnection) new URL(urlStr).openConnection();
-						InputStream input = conn.getInputStream();
-						FileOutputStream output = new FileOutputStream(tempfile);
+						conn = (HttpURLConnection) new URL(urlStr).openConnection();
+						input = conn.getInputStream();
+						output = new FileOutputStream(tempfile);
 						int len = conn.getContentLength();
 						CustomLog.i("GDK","urlStr="+urlStr+"len="+len);
 						int totalReadedLen=0;
@@ -345,6 +348,14 @@ public class CzHttpTools {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally { // 读写出错、服务器回错误码时也关掉流和连接
+						try {
+							if (output != null) output.close();
+							if (input != null) input.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						if (conn != null) conn.disconnect();
 					}
 				}
 				b = file.exists();// 下载出错、没下完时文件不在

@@ -18,7 +18,7 @@ import java.util.TreeMap;
  * 规则（服务器按同样的方法校验）：
  * 1. 参数 = 业务参数（可为 null） + 公共参数 pv=android、v=DfineAction.v（客户端版本号）。
  * 2. 认证类型（BaseInfo.getAuthType()）决定 uid 和签名密钥 secret：
- *    "uid"  ：加 uid=配置 jkey_user_id；secret = CzMd5.md5(配置 jkey_user_password)，即用户密码的 md5；
+ *    "uid"  ：加 uid=配置 jkey_user_id；secret = 配置 jkey_user_password，即登录时存下的用户密码的 md5；
  *    "key"  ：不带 uid；secret = DfineAction.passwad_key（客户端与服务器共有的品牌密钥）；
  *    "auto" ：已登录（jkey_user_id 非空）同 "uid"，否则同 "key"。
  * 3. 服务器以 result=403 下发过令牌时（HttpRequest 存为配置 sign_tk），加 tk=sign_tk。
@@ -39,7 +39,7 @@ public class HttpUtil {
 		String secret;
 		if ("uid".equals(authType) || ("auto".equals(authType) && !TextUtils.isEmpty(uid))) {
 			all.put("uid", uid);
-			secret = CzMd5.md5(CzUserConfig.getDataString(context, "jkey_user_password"));
+			secret = CzUserConfig.getDataString(context, "jkey_user_password");
 		} else {
 			secret = DfineAction.passwad_key;
 		}

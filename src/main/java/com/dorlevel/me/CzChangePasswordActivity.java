@@ -54,7 +54,7 @@ public class CzChangePasswordActivity extends CzBaseActivity implements View.OnC
 		super.handleBaseMessage(msg);
 		switch (msg.what) {
 		case 1234: // 修改成功，保存新密码
-			CzUserConfig.setData(mContext, "jkey_user_password", newPwd);
+			CzUserConfig.setData(mContext, "jkey_user_password", CzMd5.md5(newPwd));
 			Toast.makeText(mContext, resource.getString(R.string.change_pwd_success), Toast.LENGTH_SHORT).show();
 			finish();
 			break;

@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.dorlevel.base.activity.CzBaseActivity;
 import com.dorlevel.common.CzDialogManager;
-import com.dorlevel.common.CzMd5;
 import com.dorlevel.dataprovider.CzUserConfig;
 import com.dorlevel.http.CzHttpControl;
 import com.dorlevel.util.CzUtil;
@@ -128,7 +127,7 @@ public class CzChangePhoneActivity extends CzBaseActivity implements View.OnClic
 			CzDialogManager.getInstance().showMessageDialog(this, R.string.prompt,resource.getString(R.string.intput_phone_errer2));
 		}else{
 			Hashtable<String, String> bizparams = new Hashtable<String, String>();
-			String pswmd5=CzMd5.md5(CzUserConfig.getDataString(mContext, "jkey_user_password"));
+			String pswmd5=CzUserConfig.getDataString(mContext, "jkey_user_password");
 			bizparams.put("passwd",pswmd5);
 			bizparams.put("new_phone", newPhoneStr);
 			CzHttpControl.getInstance(mContext).getBindCode(bizparams, mBaseHandler);

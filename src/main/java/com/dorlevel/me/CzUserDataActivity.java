@@ -358,6 +358,7 @@ public class CzUserDataActivity extends CzBaseActivity implements
 						setAvatarsImg.setImageBitmap(bitmap);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, "头像保存失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorlevel.base.activity.CzBaseActivity;
-import com.dorlevel.common.CzMd5;
 import com.dorlevel.dataprovider.CzUserConfig;
 import com.dorlevel.http.CzHttpControl;
 import com.dorlevel.http.CzHttpTools;
@@ -71,7 +70,7 @@ public class CzMifiUpdateActivity extends CzBaseActivity implements View.OnClick
 	mifiVersionInfo.setText(mv);
 	Hashtable<String,String> bizparams = new Hashtable<String,String>();
         bizparams.put("mv", mv);
-        bizparams.put("pwd", CzMd5.md5(CzUserConfig.getDataString(mContext, "jkey_user_password")));
+        bizparams.put("pwd", CzUserConfig.getDataString(mContext, "jkey_user_password"));
 	CzHttpControl.getInstance(mContext).getMifiUpdate(mBaseHandler,
 		bizparams);
     }

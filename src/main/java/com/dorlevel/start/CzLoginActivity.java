@@ -93,7 +93,7 @@ public class CzLoginActivity extends CzBaseActivity implements View.OnClickListe
 		switch (msg.what) {
 		case 1234: // 登录成功，CzLoginLogic 已保存 uid 和手机号
 			dismissProgressDialog();
-			CzUserConfig.setData(mContext, "jkey_user_password", password);
+			CzUserConfig.setData(mContext, "jkey_user_password", CzMd5.md5(password));
 			goMain(mContext);
 			finish();
 			break;

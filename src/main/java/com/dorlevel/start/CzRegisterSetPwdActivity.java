@@ -70,7 +70,7 @@ public class CzRegisterSetPwdActivity extends CzBaseActivity implements View.OnC
 				bizparams.put("passwd", CzMd5.md5(password));
 				CzHttpControl.getInstance(mContext).getLogin(bizparams, mBaseHandler);
 			} else if ("action.setregpwd".equals(flag) || "action.login".equals(flag)) { // 已登录(uid、手机号已保存)
-				CzUserConfig.setData(mContext, "jkey_user_password", password);
+				CzUserConfig.setData(mContext, "jkey_user_password", CzMd5.md5(password));
 				CzLoginActivity.goMain(mContext);
 				finish();
 			}

@@ -40,7 +40,6 @@ import com.dorlevel.bakcontact.CzBackUpContactsActivity;
 import com.dorlevel.common.CustomLog;
 import com.dorlevel.common.CzDialogManager;
 import com.dorlevel.common.CzJsonTool;
-import com.dorlevel.common.CzMd5;
 import com.dorlevel.common.CzRc4;
 import com.dorlevel.dataprovider.CzUserConfig;
 import com.dorlevel.dataprovider.DfineAction;
@@ -635,8 +634,7 @@ public class CzUtil {
         } else if (link.equals("3015")) {//资费说明
             String urlTo = CzUserConfig.getDataString(mContext, CzUserConfig.JKEY_URL_TARIFF);
             if (urlTo.indexOf("?") == -1) {
-                urlTo += "?userDto.account=" + CzUserConfig.getDataString(mContext, "jkey_user_id")
-                        + "&userDto.password=" + CzMd5.md5(CzUserConfig.getDataString(mContext, "jkey_user_password"));
+                urlTo += "?userDto.account=" + CzUserConfig.getDataString(mContext, "jkey_user_id");
             }
             String[] AboutBusiness = new String[3];
             AboutBusiness[0] = mContext.getString(R.string.cz_charges_that);
@@ -676,8 +674,7 @@ public class CzUtil {
 
             String urlTo = DfineAction.RES.getString(R.string.wap_url);
             if (urlTo.indexOf("?") == -1) {
-                urlTo += "?userDto.account=" + CzUserConfig.getDataString(mContext, "jkey_user_id")
-                        + "&userDto.password=" + CzMd5.md5(CzUserConfig.getDataString(mContext, "jkey_user_password"));
+                urlTo += "?userDto.account=" + CzUserConfig.getDataString(mContext, "jkey_user_id");
             }
             String[] AboutBusiness = new String[3];
             AboutBusiness[0] = DfineAction.product + "";
@@ -722,8 +719,7 @@ public class CzUtil {
         } else if (link.equals("3019")) {//常见问题
             String urlTo = CzUserConfig.getDataString(mContext, CzUserConfig.JKEY_URL_HELP);
             if (urlTo.indexOf("?") == -1) {
-                urlTo += "?userDto.account=" + CzUserConfig.getDataString(mContext, "jkey_user_id")
-                        + "&userDto.password=" + CzMd5.md5(CzUserConfig.getDataString(mContext, "jkey_user_password"));
+                urlTo += "?userDto.account=" + CzUserConfig.getDataString(mContext, "jkey_user_id");
             }
             String[] AboutBusiness = new String[3];
             AboutBusiness[0] = mContext.getString(R.string.help_title);
@@ -823,7 +819,7 @@ public class CzUtil {
         bund.putString("phone", CzUserConfig.getDataString(context, "PREFS_PHONE_NUMBER"));
         bund.putString("", "android");
         bund.putString("", DfineAction.v);
-        bund.putString("", CzMd5.md5(CzUserConfig.getDataString(context, "jkey_user_password")));
+        bund.putString("", CzUserConfig.getDataString(context, "jkey_user_password"));
     }
 
     /**
@@ -855,7 +851,7 @@ public class CzUtil {
         hashtable.put("brandid", DfineAction.brandid);
         hashtable.put("channel_id", DfineAction.RES.getString(R.string.channel_id));
         hashtable.put("subid", DfineAction.RES.getString(R.string.sub_bid));
-        hashtable.put("", CzMd5.md5(CzUserConfig.getDataString(mContext, "jkey_user_password")));
+        hashtable.put("", CzUserConfig.getDataString(mContext, "jkey_user_password"));
         hashtable.put("screenw", GlobalVariables.width + "");
         hashtable.put("screenh", GlobalVariables.height + "");
         if (url.indexOf("?") != -1) {

@@ -23,6 +23,7 @@ import com.dorlevel.db.provider.CzRichMessage;
 import com.dorlevel.http.CzHttpControl;
 import com.dorlevel.jpush.JPushActivity;
 import com.dorlevel.netPhone.CzMainActivity;
+import com.dorlevel.util.CzUtil;
 import com.dorlevel.widgets.BulletinDialog;
 import com.quadalor.R;
 
@@ -183,6 +184,9 @@ public class MessagesHelpTest {
 		assertEquals("http://help.example/faq", shadowOf((WebView) help.findViewById(R.id.help_web)).getLastLoadedUrl());
 		help.findViewById(R.id.btn_nav_right).performClick(); // 反馈 SDK（替身没有反馈页）
 		assertEquals(help, host.follow());
+		CzUtil.startActivity(main, "3019", null); // 链接打开常见问题：地址带账号，不带密码
+		assertEquals("http://help.example/faq?userDto.account=" + CzUserConfig.getDataString(main, "jkey_user_id"),
+				host.settle().getStringArrayExtra("AboutBusiness")[2]);
 
 		Activity contact = host.start(new Intent(main, CzContactUsActivity.class));
 		assertTrue(AppHost.texts(contact).containsAll(Arrays.asList("12345678", "关注微信公众号")));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.dorlevel.AppHost;
+import com.dorlevel.common.CzMd5;
 import com.dorlevel.dataprovider.CzUserConfig;
 import com.dorlevel.netPhone.CzMainActivity;
 import com.quadalor.R;
@@ -41,6 +42,7 @@ public class LoginTest {
 		assertTrue(main instanceof CzMainActivity);
 		assertEquals("10001", CzUserConfig.getDataString(host.app, "jkey_user_id"));
 		assertEquals("13800000001", CzUserConfig.getDataString(host.app, "PREFS_PHONE_NUMBER"));
+		assertEquals(CzMd5.md5("secret1"), CzUserConfig.getDataString(host.app, "jkey_user_password")); // 不存明文密码
 		assertTrue(host.launch() instanceof CzMainActivity);
 	}
 
