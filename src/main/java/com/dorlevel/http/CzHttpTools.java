@@ -338,17 +338,12 @@ public class CzHttpTools {
 							if(totalReadedLen==len || len == -1)// 没有长度（分块传送）时读到结尾即完整
 								tempfile.renameTo(file);
 							output.flush();
-						    conn.disconnect();
-						    if (output != null) {
-								output.close();
-						    }
-						    input.close();
 						}
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
-					} finally { // 读写出错、服务器回错误码时也关掉流和连接
+					} finally { // 完成、读写出错、服务器回错误码时都在这里关掉流和连接
 						try {
 							if (output != null) output.close();
 							if (input != null) input.close();
