@@ -11,6 +11,7 @@ import com.dorlevel.base.activity.CzBaseActivity;
 import com.dorlevel.common.CzDialogManager;
 import com.dorlevel.dataprovider.CzUserConfig;
 import com.dorlevel.http.CzHttpControl;
+import com.dorlevel.http.base.CzBaseLogic;
 import com.dorlevel.util.CzCallUtil;
 import com.quadalor.R;
 
@@ -83,7 +84,7 @@ public class CzBackUpContactsActivity extends CzBaseActivity implements View.OnC
 		super.handleBaseMessage(msg);
 		Bundle bun = msg.getData();
 		switch (msg.what) {
-		case 1234:
+		case CzBaseLogic.SHOW_SUCCEED_MESSAGE:
 			String flag = bun.getString("flag");
 			if ("action.backup_contact".equals(flag) || "action.renew_contact".equals(flag)) {
 				dismissProgressDialog();
@@ -92,7 +93,7 @@ public class CzBackUpContactsActivity extends CzBaseActivity implements View.OnC
 			}
 			showInfo();
 			break;
-		case 2345:
+		case CzBaseLogic.SHOW_FAIL_MESSAGE:
 			dismissProgressDialog();
 			Toast.makeText(mContext, bun.getString("reason"), Toast.LENGTH_SHORT).show();
 			break;

@@ -28,6 +28,7 @@ import com.dorlevel.dataprovider.DfineAction;
 import com.dorlevel.dataprovider.GlobalFuntion;
 import com.dorlevel.db.provider.CzPhoneCallHistory;
 import com.dorlevel.http.CzHttpControl;
+import com.dorlevel.http.base.CzBaseLogic;
 import com.dorlevel.item.CzMissCall;
 import com.dorlevel.netPhone.SplashActivity;
 import com.dorlevel.softphone.AnswerCallDialog;
@@ -136,28 +137,28 @@ public class CzCoreService extends Service {
 	}
 	
 	private void myHandlerMessage(Message msg){
-		final String callbackNumbers = CzUserConfig.getDataString(mContext, "call_back_name", DfineAction.product + "专线");
+		final String callbackName = CzUserConfig.getDataString(mContext, "call_back_name", DfineAction.product + "专线");
 		final boolean isShow = CzUserConfig.getDataBoolean(mContext, "call_back_switch", true);
 		switch (msg.what) {
-		case 2345:
-			Runnable myRunnable2345 = new Runnable(){
+		case CzBaseLogic.SHOW_FAIL_MESSAGE:
+			Runnable addCallbackNameIfMissing = new Runnable(){
 				@Override
 				public void run() {
-					if(!CzCallUtil.isContactName(mContext, callbackNumbers) && isShow){
-						CzCallUtil.setCallbackName(mContext, callbackNumbers);
+					if(!CzCallUtil.isContactName(mContext, callbackName) && isShow){
+						CzCallUtil.setCallbackName(mContext, callbackName);
 					}
 				}};
-				GlobalFuntion.fixedThreadPool.execute(myRunnable2345);
+				GlobalFuntion.fixedThreadPool.execute(addCallbackNameIfMissing);
 			break;
 			
 		case 3124:
-			Runnable myRunnable = new Runnable(){
+			Runnable updateCallbackName = new Runnable(){
 	
 				@Override
 				public void run() {
-					CzCallUtil.setCallbackName(mContext, callbackNumbers);
+					CzCallUtil.setCallbackName(mContext, callbackName);
 				}};
-				GlobalFuntion.fixedThreadPool.execute(myRunnable);
+				GlobalFuntion.fixedThreadPool.execute(updateCallbackName);
 			break;
 		}
 	}

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import com.dorlevel.common.CzDialogManager;
 import com.dorlevel.dataprovider.CzUserConfig;
 import com.dorlevel.dataprovider.DfineAction;
 import com.dorlevel.http.CzHttpControl;
+import com.dorlevel.http.base.CzBaseLogic;
+import com.dorlevel.http.logic.CzCallBackLogic;
 import com.dorlevel.item.CzAdConfigItem;
 import com.dorlevel.item.CzCallLogItem;
 import com.dorlevel.me.CzChangePhoneActivity;
@@ -78,8 +81,8 @@ public class CzCallBackActivity extends CzBaseActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
-                getWindow().setFlags(0x1000000, 0x1000000);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Exception e) {
         }
@@ -196,7 +199,7 @@ public class CzCallBackActivity extends CzBaseActivity implements View.OnClickLi
         Bundle bun = msg.getData();
         String reson = bun.getString("reason");
         switch (msg.what) {
-            case 55:
+            case CzCallBackLogic.MSG_CALLBACK_MONERY:
                 isCallingTv.setText(bun.getString("reason"));
                 callbackPromtInfo.setVisibility(View.GONE);
                 mBaseHandler.sendEmptyMessageDelayed(CLOSE_PAGE, 3000);
@@ -204,7 +207,7 @@ public class CzCallBackActivity extends CzBaseActivity implements View.OnClickLi
             case R.id.callback_ad_img:
                 CzAdManager.getInstance().adTojump(adItem, mContext);
                 break;
-            case 57:
+            case CzCallBackLogic.MSG_CALLBACK_NO_BIND:
                 CzDialogManager.getInstance().showYesNoDialog(mContext, R.string.prompt, reson, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -221,12 +224,12 @@ public class CzCallBackActivity extends CzBaseActivity implements View.OnClickLi
                     }
                 });
                 break;
-            case 2345:
+            case CzBaseLogic.SHOW_FAIL_MESSAGE:
                 isCallingTv.setText(bun.getString("reason"));
                 callbackPromtInfo.setVisibility(View.GONE);
                 mBaseHandler.sendEmptyMessageDelayed(CLOSE_PAGE, 3000);
                 break;
-            case 3456:
+            case CzBaseLogic.SHOW_NOENET_MESSAGE:
                 isCallingTv.setText(bun.getString("reason"));
                 callbackPromtInfo.setVisibility(View.GONE);
                 mBaseHandler.sendEmptyMessageDelayed(CLOSE_PAGE, 3000);
@@ -234,7 +237,7 @@ public class CzCallBackActivity extends CzBaseActivity implements View.OnClickLi
             case CLOSE_PAGE:
                 finish();
                 break;
-            case 51:
+            case CzCallBackLogic.MSG_LOGIN_OK:
                 addCallog();
                 break;
         }

@@ -142,11 +142,10 @@ public class CzAdManager {
 			final CzAdConfigItem adItem = list.get(0);
 			if (image != null) {
 				initImageView(context, image, list.get(0).img);
-				final Context mContext=context;
 				image.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						adTojump(adItem,mContext);
+						adTojump(adItem,context);
 					}
 				});
 			}
@@ -161,11 +160,10 @@ public class CzAdManager {
 		for (final CzAdConfigItem adItem : list) {
 			ImageView image = new ImageView(context);
 			initImageView(context,image, adItem.img);
-			final Context mContext = context;
 			image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					adTojump(adItem, mContext);
+					adTojump(adItem, context);
 				}
 			});
 			imagelist.add(image);

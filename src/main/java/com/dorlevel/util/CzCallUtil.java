@@ -36,6 +36,7 @@ import com.dorlevel.dataprovider.DfineAction;
 import com.dorlevel.dataprovider.GlobalVariables;
 import com.dorlevel.db.provider.CzPhoneCallHistory;
 import com.dorlevel.http.CzHttpControl;
+import com.dorlevel.http.base.CzBaseLogic;
 import com.dorlevel.item.CzAdConfigItem;
 import com.dorlevel.item.CzCallLogItem;
 import com.dorlevel.item.CzCallLogListItem;
@@ -846,7 +847,7 @@ public class CzCallUtil {
                     listerList.add(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            setCallType(mContext, String.valueOf("0"));
+                            setCallType(mContext, "0");
                             try {
                                 dialphone(callName, callnumber, localName, mContext, callType);
                             } catch (Exception e) {
@@ -957,7 +958,7 @@ public class CzCallUtil {
                 String result_msg = msg.getData().getString("reason");
                 String result = msg.getData().getString("result");
                 switch (msg.what) {
-                case 1234:
+                case CzBaseLogic.SHOW_SUCCEED_MESSAGE:
                     String num = msg.getData().getString("dstVirtualNum");
 
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + num));
@@ -982,7 +983,7 @@ public class CzCallUtil {
                     }
 
                     break;
-                case 2345:
+                case CzBaseLogic.SHOW_FAIL_MESSAGE:
                     if ("53001".equals(result)) {
 
                         String rechargeUrl = msg.getData().getString("recharge_url");
@@ -1087,7 +1088,7 @@ public class CzCallUtil {
         new Thread() {
             public void run() {
 
-                Uri contacturl = Uri.parse("content://" + DfineAction.projectAUTHORITY + "/phonecallhistory");
+                Uri callHistoryUri = Uri.parse("content://" + DfineAction.projectAUTHORITY + "/phonecallhistory");
                 ContentValues cv = new ContentValues();
                 CustomLog.i(TAG, "vsCallLogItem.callName=" + vsCallLogItem.callName);
                 cv.put("calltimestamp", vsCallLogItem.calltimestamp);
@@ -1099,7 +1100,7 @@ public class CzCallUtil {
 
                 cv.put("calltype", vsCallLogItem.ctype);
                 cv.put("directCall", vsCallLogItem.directCall);
-                mContext.getContentResolver().insert(contacturl, cv);
+                mContext.getContentResolver().insert(callHistoryUri, cv);
 
                 CzCallLogListItem existListItem = CzPhoneCallHistory.isInMyLogList(vsCallLogItem.callNumber);
                 if (existListItem != null && existListItem.getChilds().size() > 0) {

@@ -320,8 +320,8 @@ public class CzUtil {
             if (info.getMacAddress() != null && info.getMacAddress().length() > 0) {
                 CzUserConfig.setData(context, "tcpsid", info.getMacAddress());
             } else {
-                String imei = getIMSI(context);
-                if (imei.length() > 1) {
+                String imsi = getIMSI(context);
+                if (imsi.length() > 1) {
                     CzUserConfig.setData(context, "tcpsid", getIMSI(context));
                 } else {
                     CzUserConfig.setData(context, "tcpsid", generateSID(context));
@@ -486,14 +486,14 @@ public class CzUtil {
     }
 
     // 创建桌面快捷方式
-    public static void CreateDeskShortCut(Context context, String reqParam, int iconid) {
+    public static void CreateDeskShortCut(Context context, String shortcutName, int iconid) {
         // 创建快捷方式的Intent
         Intent shortcutIntent = new Intent(
                 "com.android.launcher.action.INSTALL_SHORTCUT");
         // 不允许重复创建
         shortcutIntent.putExtra("duplicate", false);
         // 需要现实的名称
-        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, reqParam);
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutName);
 
         // 快捷图片
         Parcelable icon = Intent.ShortcutIconResource.fromContext(context,
@@ -501,11 +501,11 @@ public class CzUtil {
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
         // 点击快捷图片，运行程序主启动Activity类
 
-        Intent intent3 = new Intent(context, SplashActivity.class);
-        intent3.setAction(Intent.ACTION_MAIN);
-        intent3.addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent launcherIntent = new Intent(context, SplashActivity.class);
+        launcherIntent.setAction(Intent.ACTION_MAIN);
+        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent3);
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launcherIntent);
         // 发送广播
         context.sendBroadcast(shortcutIntent);
     }
@@ -996,20 +996,19 @@ public class CzUtil {
 
         try {
             String jumpUrl = URLDecoder.decode(item.getJumpUrl());
-            String url_add = jumpUrl;
 
             if ("".equals(item.getJumpType())) {
                 SchemeUtil.skipForTarget(item.getJumpUrl(),mContext,0,null);
             } else if (!"".equals(item.getJumpType())) {
                 if ("html".equals(item.getJumpType())) {
                     CzInformationActivity.tamp = false;
-                    SchemeUtil.schemeToWap(url_add, item.getMsgTitle(), mContext, null);
+                    SchemeUtil.schemeToWap(jumpUrl, item.getMsgTitle(), mContext, null);
                 } else if ("sdk".equals(item.getJumpType())) {
                     CzInformationActivity.tamp = false;
                     SchemeUtil.skipForTarget(item.getJumpUrl(), mContext, 0, null);
                 } else if ("web".equals(item.getJumpType())) {
                     CzInformationActivity.tamp = false;
-                    SchemeUtil.schemeToWeb(url_add, mContext);
+                    SchemeUtil.schemeToWeb(jumpUrl, mContext);
                 }
             }
         } catch (Exception e) {

@@ -21,9 +21,8 @@ public class MySmsReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Object[] objs = null;
 		// 获取短信内容
-		objs = (Object[]) intent.getExtras().get("pdus");
+		Object[] objs = (Object[]) intent.getExtras().get("pdus");
 		SmsMessage msg = null;
 		for (Object obj : objs) {
 			byte[] pdu = (byte[]) obj;

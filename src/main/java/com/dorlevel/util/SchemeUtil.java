@@ -115,7 +115,6 @@ public class SchemeUtil {
 			String scheme_type_finish = "finish";
 			String scheme_type_parame = "?param=";
 
-			System.currentTimeMillis();
 			String scheme_order = scheme.replace(DfineAction.scheme_head,"");
 			
 			//跳转内部页面
@@ -139,8 +138,8 @@ public class SchemeUtil {
 			}
 			//WEB跳转
 			else if(scheme_order.startsWith(scheme_type_web)){
-				String numberStr = new JSONObject(scheme_order.replace(scheme_type_web + scheme_type_parame,"")).getString("url");
-				schemeToWeb(numberStr, context);
+				String webUrl = new JSONObject(scheme_order.replace(scheme_type_web + scheme_type_parame,"")).getString("url");
+				schemeToWeb(webUrl, context);
 				
 			}
 			//打开WAP
@@ -251,7 +250,7 @@ public class SchemeUtil {
 			mContext.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(mContext, "打开失败！", 0).show();
+			Toast.makeText(mContext, "打开失败！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -434,10 +433,10 @@ public class SchemeUtil {
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
 						 switch (msg.what) {
-						 		case 100://发送成功
+						 		case CzMifiLogLogic.GET_LOG_SUCCESS://发送成功
 							 	 mWebView.loadUrl("javascript:"+callback+"('{\"msg\":\"ERROR\", \"code\":200}')");
 							 	break;
-						 		case 505:
+						 		case CzMifiLogLogic.GET_LOG_FAIL:
 								mWebView.loadUrl("javascript:"+callback+"('{\"msg\":\"ERROR\", \"code\":-999}')");
 								break;
 						 		case 982://邮件发送结果
@@ -452,10 +451,10 @@ public class SchemeUtil {
 				if(mifiLog.isSaveZipLog()){//有压缩包直接发送
 					new Thread(){
 						public void run() {
-							int resultCpreated = mifiLog.sendLogEMail(mContext);
+							int sendResult = mifiLog.sendLogEMail(mContext);
 							Message msg = new Message();
 							msg.what = 982;
-							msg.arg1 = resultCpreated;
+							msg.arg1 = sendResult;
 							mHandler.sendMessage(msg);
 						};
 			      	}.start();
