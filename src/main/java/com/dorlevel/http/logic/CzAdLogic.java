@@ -63,9 +63,9 @@ public class CzAdLogic extends CzBaseLogic {
 			String ad_wait_callback = CzJsonTool.getJSONArrayFromJson(root, "ad_wait_callback").toString();
 			Log.e("ad_wait_callback","ad_wait_callback================" + ad_wait_callback);
 			CzUserConfig.setData(mContext,"JKEY_DIAL_WAITING_AD",ad_wait_callback);
-			msg.what = 1234;
+			msg.what = SHOW_SUCCEED_MESSAGE;
 		} else {
-			msg.what = 2345;
+			msg.what = SHOW_FAIL_MESSAGE;
 		}
 		if (mBaseHandler != null) {
 			msg.setData(bun);

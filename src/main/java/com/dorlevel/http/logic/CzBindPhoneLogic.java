@@ -29,15 +29,15 @@ public class CzBindPhoneLogic extends CzBaseLogic {
 			if (CzJsonTool.GetStringFromJSON(jData, "result").equals("0")) {
 				wrongResult = CzJsonTool.GetStringFromJSON(jData,"reason");
 				bun.putString("reason", wrongResult);
-				msg.what = 1234;
+				msg.what = SHOW_SUCCEED_MESSAGE;
 			} else {
 				wrongResult = CzJsonTool.GetStringFromJSON(jData,"reason");
 				bun.putString("reason", wrongResult);
-				msg.what = 2345;
+				msg.what = SHOW_FAIL_MESSAGE;
 			}
 		} catch(Exception e){
 			e.printStackTrace();
-			msg.what = 2345;
+			msg.what = SHOW_FAIL_MESSAGE;
 			wrongResult = resource.getString(R.string.login_errer_promt3);
 			bun.putString("reason", wrongResult);
 		}

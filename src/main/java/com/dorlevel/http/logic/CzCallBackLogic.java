@@ -50,12 +50,12 @@ public class CzCallBackLogic extends CzBaseLogic {
 				msgStr = callData.getString("reason");
 			} else {
 				msgStr = callData.getString("reason");
-				msg.what = 2345;
+				msg.what = SHOW_FAIL_MESSAGE;
 			}
 		} catch(Exception e){
 			msgStr = mContext.getResources().getString(R.string.login_errer_promt3);
 			bun.putString("reason", msgStr);
-			msg.what = 2345;
+			msg.what = SHOW_FAIL_MESSAGE;
 		}
 		bun.putString("reason", msgStr);
 		msg.setData(bun);

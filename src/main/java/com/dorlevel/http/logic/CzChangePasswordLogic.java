@@ -26,15 +26,15 @@ public class CzChangePasswordLogic extends CzBaseLogic {
 		try {
 			String retStr = jData.getString("result");
 			if (retStr.equals("0")) {
-				msg.what = 1234;
+				msg.what = SHOW_SUCCEED_MESSAGE;
 			} else {
 				bun.putString("reason", jData.getString("reason"));
-				msg.what = 2345;
+				msg.what = SHOW_FAIL_MESSAGE;
 			}
 
 		} catch (Exception e) {
 			bun.putString("reason", resource.getString(R.string.login_errer_promt3));
-			msg.what = 2345;
+			msg.what = SHOW_FAIL_MESSAGE;
 		}
 
 		msg.setData(bun);

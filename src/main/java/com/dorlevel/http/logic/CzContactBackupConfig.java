@@ -35,10 +35,10 @@ public class CzContactBackupConfig extends CzBaseLogic {
 			String lastrenew = CzJsonTool.GetStringFromJSON(root, "lastrenew");
 			CzUserConfig.setData(mContext,"ContactRenewBakTime",lastrenew);
 
-			msg.what = 1234;
+			msg.what = SHOW_SUCCEED_MESSAGE;
 		} else {
 			bun.putString("reason", CzJsonTool.GetStringFromJSON(root, "reason"));
-			msg.what = 2345;
+			msg.what = SHOW_FAIL_MESSAGE;
 		}
 		msg.setData(bun);
 		mBaseHandler.sendMessage(msg);

@@ -36,10 +36,10 @@ public class CzContactBackupLogic extends CzBaseLogic {
 	        int ContactServerNum = CzUserConfig.getDataInt(mContext, "ContactLocalNum");
 	        CzUserConfig.setData(mContext,"ContactServerNum",ContactServerNum);
 			bun.putString("reason",CzJsonTool.GetStringFromJSON(jData, "reason"));
-			msg.what = 1234;
+			msg.what = SHOW_SUCCEED_MESSAGE;
 		} else {
 			bun.putString("reason", CzJsonTool.GetStringFromJSON(jData, "reason"));
-			msg.what = 2345;
+			msg.what = SHOW_FAIL_MESSAGE;
 		}
 		msg.setData(bun);
 		mBaseHandler.sendMessage(msg);
@@ -73,7 +73,7 @@ public class CzContactBackupLogic extends CzBaseLogic {
 		protected void onPostExecute(String result) {
 			if (result == null) { // 读取通讯录出错：按备份失败告知，不上传
 				bun.putString("reason", "读取通讯录失败，备份未完成");
-				msg.what = 2345;
+				msg.what = SHOW_FAIL_MESSAGE;
 				msg.setData(bun);
 				mBaseHandler.sendMessage(msg);
 				return;

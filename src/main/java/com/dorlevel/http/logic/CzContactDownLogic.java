@@ -38,18 +38,18 @@ public class CzContactDownLogic extends CzBaseLogic {
         				SimpleDateFormat formatter = new SimpleDateFormat("yyyy\u5e74MM\u6708dd\u65e5 ");
         				Date curDate = new Date(System.currentTimeMillis());
         				CzUserConfig.setData(mContext, "ContactRenewBakTime",formatter.format(curDate));
-        				msg.what = 1234;
+        				msg.what = SHOW_SUCCEED_MESSAGE;
         				msg.setData(bun);
         				mBaseHandler.sendMessage(msg);
         			}else{
         				bun.putString("reason",DfineAction.RES.getString(R.string.bak_renew_fail));
-        				msg.what = 2345;
+        				msg.what = SHOW_FAIL_MESSAGE;
         				msg.setData(bun);
         				mBaseHandler.sendMessage(msg);
         			}
         		} else {
         			bun.putString("reason",CzJsonTool.GetStringFromJSON(jData, "reason"));
-        			msg.what = 2345;
+        			msg.what = SHOW_FAIL_MESSAGE;
         			msg.setData(bun);
         			mBaseHandler.sendMessage(msg);
         		}

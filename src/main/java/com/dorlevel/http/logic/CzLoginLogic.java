@@ -29,11 +29,11 @@ public class CzLoginLogic extends CzBaseLogic {
             String uid = CzJsonTool.GetStringFromJSON(jsonResult, "uid");
             CzUserConfig.setData(mContext, "jkey_user_id", uid);
             CzUserConfig.setData(mContext, "PREFS_PHONE_NUMBER", CzJsonTool.GetStringFromJSON(jsonResult, "mobile"));
-            msg.what = 1234;
+            msg.what = SHOW_SUCCEED_MESSAGE;
             
         } else {
             bun.putString("reason", CzJsonTool.GetStringFromJSON(jsonResult, "reason"));
-            msg.what = 2345;
+            msg.what = SHOW_FAIL_MESSAGE;
         }
 
         msg.setData(bun);

@@ -40,11 +40,11 @@ public class CzMifiUpdateLogic extends CzBaseLogic {
             CustomLog.i("update", "获更新地址：" + updateAddr + ", mandatory is "  + ", new version is "
                     + newVersion + ", update info is "  + updateInfo);
 
-            msg.what = 1234;
+            msg.what = SHOW_SUCCEED_MESSAGE;
 
         } else {
             bun.putString("reason", CzJsonTool.GetStringFromJSON(jsonResult, "reason"));
-            msg.what = 2345;
+            msg.what = SHOW_FAIL_MESSAGE;
         }
 
         msg.setData(bun);

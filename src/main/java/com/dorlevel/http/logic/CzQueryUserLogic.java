@@ -31,11 +31,11 @@ public class CzQueryUserLogic extends CzBaseLogic {
 		if (retStr.equals("0")) {
 			CzUserConfig.setData(mContext, "invited", CzJsonTool.GetStringFromJSON(jsonResult, "uid"));
 			CzUserConfig.setData(mContext, "invitedway", "uid");
-			msg.what = 1234;
+			msg.what = SHOW_SUCCEED_MESSAGE;
 		} else if (retStr.equals("-99")) {
-			msg.what = 3456;
+			msg.what = SHOW_NOENET_MESSAGE;
 		} else {
-			msg.what = 2345;
+			msg.what = SHOW_FAIL_MESSAGE;
 		}
 		msg.setData(bun);
 		mBaseHandler.sendMessage(msg);

@@ -33,11 +33,11 @@ public class CzRegSetPwdLogic extends CzBaseLogic {
             String uid = CzJsonTool.GetStringFromJSON(jsonResult, "uid");
             CzUserConfig.setData(mContext, "jkey_user_id", uid);
             CzUserConfig.setData(mContext, "PREFS_PHONE_NUMBER", CzJsonTool.GetStringFromJSON(jsonResult, "mobile"));
-            msg.what = 1234;
+            msg.what = SHOW_SUCCEED_MESSAGE;
         } else {
             String wrongResult = CzJsonTool.GetStringFromJSON(jsonResult, "reason");
             bun.putString("reason", wrongResult);
-            msg.what = 2345;
+            msg.what = SHOW_FAIL_MESSAGE;
         }
         msg.setData(bun);
         mBaseHandler.sendMessage(msg);

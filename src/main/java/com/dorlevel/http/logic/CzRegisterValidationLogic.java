@@ -31,11 +31,11 @@ public class CzRegisterValidationLogic extends CzBaseLogic {
 		String retStr = CzJsonTool.GetStringFromJSON(jsonResult, "result");
 		if (retStr.equals("0")) {
 			bun.putString("reason", CzJsonTool.GetStringFromJSON(jsonResult, "reason"));
-			msg.what = 1234;
+			msg.what = SHOW_SUCCEED_MESSAGE;
 		} else {
 			String wrongResult = CzJsonTool.GetStringFromJSON(jsonResult, "reason");
 			bun.putString("reason", wrongResult);
-			msg.what = 2345;
+			msg.what = SHOW_FAIL_MESSAGE;
 		}
 		msg.setData(bun);
 		mBaseHandler.sendMessage(msg);

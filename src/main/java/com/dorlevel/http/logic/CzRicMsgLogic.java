@@ -100,7 +100,7 @@ public class CzRicMsgLogic extends CzBaseLogic {
 			}
 			//rn内容和rn 列表插入数据库
 			CzRichMessage.insertContact(CzRichMessage.RICH_MSG_CONTENTLIST, mContext);
-			msg.what = 1234;
+			msg.what = SHOW_SUCCEED_MESSAGE;
 		}
 		msg.setData(bun);
 		mBaseHandler.sendMessage(msg);

@@ -31,7 +31,7 @@ public class CzSafetyCallLogic extends CzBaseLogic {
 	protected boolean requsetBack(JSONObject data, Context mContext) {
 		String result = CzJsonTool.GetStringFromJSON(data, "result");
 		if ("0".equals(result)) {
-			msg.what = 1234;
+			msg.what = SHOW_SUCCEED_MESSAGE;
 			String dstVirtualNum = CzJsonTool.GetStringFromJSON(data,
 					"dstVirtualNum");
 			bun.putString("dstVirtualNum", dstVirtualNum);
@@ -53,7 +53,7 @@ public class CzSafetyCallLogic extends CzBaseLogic {
 				}
 			}
 		} else {
-			msg.what = 2345;
+			msg.what = SHOW_FAIL_MESSAGE;
 			if ("53001".equals(result)) { // 余额不足
 				bun.putString("recharge_url",
 						CzJsonTool.GetStringFromJSON(data, "recharge_url"));

@@ -30,9 +30,9 @@ public class CzSeachCallTimeLogic extends CzBaseLogic {
             }else{
                 bun.putString("save","0");
             }
-            msg.what = 1234;
+            msg.what = SHOW_SUCCEED_MESSAGE;
         } else {
-            msg.what = 2345;
+            msg.what = SHOW_FAIL_MESSAGE;
             bun.putString("reason", CzJsonTool.GetStringFromJSON(jData,"reason"));
         }
 

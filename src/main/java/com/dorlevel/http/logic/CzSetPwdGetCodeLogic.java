@@ -24,10 +24,10 @@ public class CzSetPwdGetCodeLogic extends CzBaseLogic {
         if (CzJsonTool.GetStringFromJSON(data, "result").equals("0")) {
             bun.putString("msg", data.toString());
             bun.putString("reason", CzJsonTool.GetStringFromJSON(data, "reason"));
-            msg.what = 1234;
+            msg.what = SHOW_SUCCEED_MESSAGE;
         } else {
             bun.putString("reason", CzJsonTool.GetStringFromJSON(data, "reason"));
-            msg.what = 2345;
+            msg.what = SHOW_FAIL_MESSAGE;
         }
         msg.setData(bun);
         mBaseHandler.sendMessage(msg);

@@ -27,12 +27,12 @@ public class CzSetPwdLogic extends CzBaseLogic {
         super.requsetBack(json, mContext);
         if (CzJsonTool.GetStringFromJSON(json, "result").equals("0")) {
             bun.putString("reason",CzJsonTool.GetStringFromJSON(json, "reason"));
-            msg.what = 1234;
+            msg.what = SHOW_SUCCEED_MESSAGE;
         } else {
             String wrongResult = CzJsonTool
                     .GetStringFromJSON(json, "reason");
             bun.putString("reason", wrongResult);
-            msg.what = 2345;
+            msg.what = SHOW_FAIL_MESSAGE;
         }
         msg.setData(bun);
         mBaseHandler.sendMessage(msg);

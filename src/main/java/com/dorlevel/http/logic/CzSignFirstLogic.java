@@ -64,7 +64,7 @@ public class CzSignFirstLogic extends CzBaseLogic {
 				CzUserConfig
 						.setData(mContext, "sign_success_header",sign_count_info);
 			}
-			msg.what = 1234;
+			msg.what = SHOW_SUCCEED_MESSAGE;
 		} else if (signResult.equals("0")) {
 			Date curDate = new Date(System.currentTimeMillis());
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -84,10 +84,10 @@ public class CzSignFirstLogic extends CzBaseLogic {
 				String sign_count_info = signResult.toString();
 				CzUserConfig.setData(mContext, "sign_success_header",sign_count_info);
 			}
-			msg.what = 1234;
+			msg.what = SHOW_SUCCEED_MESSAGE;
 		} else {
 			bun.putString("reason", CzJsonTool.GetStringFromJSON(contentResult,"reason"));
-			msg.what = 2345;
+			msg.what = SHOW_FAIL_MESSAGE;
 		}
 		bun.putString("sign_result", sign_result);
 		bun.putString("signResult", signResult);

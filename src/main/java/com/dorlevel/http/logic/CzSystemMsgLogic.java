@@ -158,7 +158,7 @@ public class CzSystemMsgLogic extends CzBaseLogic {
 								bun.putString("redirect_btn_text", redirect_btn_text);
 								bun.putString("context_tv", content_tv);
 								bun.putString("time", time);
-								msg.what = 1234;
+								msg.what = SHOW_SUCCEED_MESSAGE;
 							}
 						} else {
 							break;

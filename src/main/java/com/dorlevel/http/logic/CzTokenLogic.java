@@ -42,9 +42,9 @@ public class CzTokenLogic extends CzBaseLogic {
 			String result = CzJsonTool.GetStringFromJSON(root, "result");
 			if ("0".equals(result)) {
 				CzUserConfig.setData(mContext, "kc_token", CzJsonTool.GetStringFromJSON(root, "loginToken"));
-				msg.what = 1234;
+				msg.what = SHOW_SUCCEED_MESSAGE;
 			} else {
-				msg.what = 2345;
+				msg.what = SHOW_FAIL_MESSAGE;
 			}
 		}
 

@@ -35,9 +35,9 @@ public class CzTrafficTokenLogic extends CzBaseLogic {
 		if ("0".equals(result)) {
 			CzUserConfig.setData(mContext, "JKEY_TRAFFIC_TOKEN", root.toString());
 			CzUserConfig.setData(mContext, "JKEY_TRAFFIC_APPID", CzJsonTool.GetStringFromJSON(root, "appId"));
-			msg.what = 1234;
+			msg.what = SHOW_SUCCEED_MESSAGE;
 		} else {
-			msg.what = 2345;
+			msg.what = SHOW_FAIL_MESSAGE;
 		}
 
 		msg.setData(bun);

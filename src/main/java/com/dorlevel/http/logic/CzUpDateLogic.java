@@ -56,9 +56,9 @@ public class CzUpDateLogic extends CzBaseLogic {
 			CzUserConfig.setData(mContext, "jkey_upgradetipsnumber", tipsNumber);
 			CustomLog.i("update", "获更新地址：" + updateAddr + ", mandatory is " + isMandatory + ", new version is " + newVersion + ", update info is " + updateInfo);
 			FileUtils.startCallDownloadThread(DfineAction.updateFilePath, mContext, updateAddr);
-			msg.what = 1234;
+			msg.what = SHOW_SUCCEED_MESSAGE;
 		} else {
-			msg.what = 2345;
+			msg.what = SHOW_FAIL_MESSAGE;
 		}
 
 		if (null != mBaseHandler) {
