@@ -33,7 +33,7 @@ public class CzAppConfigLogic extends CzBaseLogic {
         try {
             int result = CzJsonTool.GetIntegerFromJSON(root, "result");
             if (result != 0) {// 获取失败
-                msg.what = 3124;
+                msg.what = SHOW_CALLBACK_NAME;
                 msg.setData(bun);
                 mBaseHandler.sendMessage(msg);
 
@@ -242,7 +242,7 @@ public class CzAppConfigLogic extends CzBaseLogic {
                                         serviceConfig,
                                         "display_num_list"));
                         // 请求回拨号码
-                        msg.what = 3124;
+                        msg.what = SHOW_CALLBACK_NAME;
                         msg.setData(bun);
                         mBaseHandler.sendMessage(msg);
                     }
@@ -254,7 +254,7 @@ public class CzAppConfigLogic extends CzBaseLogic {
                             CzJsonTool.GetStringFromJSON(
                                     serviceConfig,
                                     "display_num_list"));
-                    msg.what = 3124;
+                    msg.what = SHOW_CALLBACK_NAME;
                     msg.setData(bun);
                     mBaseHandler.sendMessage(msg);
                 }
