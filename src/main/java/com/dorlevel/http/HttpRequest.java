@@ -38,7 +38,7 @@ public class HttpRequest {
 			@Override
 			public void run() {
 				try {
-					httpAccess(context,1, info);
+					httpAccess(context,GET, info);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -53,7 +53,7 @@ public class HttpRequest {
 			@Override
 			public void run() {
 				try {
-					httpAccess2(context,1, info);
+					httpAccess2(context,GET, info);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -93,7 +93,7 @@ public class HttpRequest {
 			Log.e("RealUrl1111", "RealUrl==="+ RealUrl);
 			JSONObject root = null;
 			String reqparamstr = HttpUtil.returnParamStr(context,info.getReqParam(),info.getAuthType());
-			if (modth == 2) {
+			if (modth == POST) {
 				root = CzHttpTools.getInstance(context).sendPostRequest(RealUrl, reqparamstr);
 			} else {
 				root = CzHttpTools.getInstance(context).doGetMethod(RealUrl,info);
