@@ -79,10 +79,10 @@ public class CzMifiLogLogic {
 			}
 
 			ZipUtil.zipFolder(mifiFilePath, zipMifiFilePath);
-			myHandler.sendEmptyMessage(100);
+			myHandler.sendEmptyMessage(GET_LOG_SUCCESS);
 		} catch (Exception e) {
 			e.printStackTrace();
-			myHandler.sendEmptyMessage(505);
+			myHandler.sendEmptyMessage(GET_LOG_FAIL);
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.dorlevel.dataprovider.CzUserConfig;
 import com.dorlevel.http.CzHttpControl;
 import com.dorlevel.http.CzHttpTools;
 import com.dorlevel.http.UdpHelper;
+import com.dorlevel.http.base.CzBaseLogic;
 import com.dorlevel.util.FileUtils;
 import com.quadalor.R;
 import com.umeng.analytics.MobclickAgent;
@@ -66,7 +67,7 @@ public class CzMifiUpdateActivity extends CzBaseActivity implements View.OnClick
     
     private void initData() {
 	String mifi_v = this.getIntent().getStringExtra("mifi_v");
-	mv = (String) mifi_v.substring(0, mifi_v.indexOf("("));
+	mv = mifi_v.substring(0, mifi_v.indexOf("("));
 	mifiVersionInfo.setText(mv);
 	Hashtable<String,String> bizparams = new Hashtable<String,String>();
         bizparams.put("mv", mv);
@@ -98,7 +99,7 @@ public class CzMifiUpdateActivity extends CzBaseActivity implements View.OnClick
 	String mifiUpdateVersionStr = CzUserConfig.getDataString(mContext, "JKey_Mifi_version");
 	String mifiUpdateUrl =CzUserConfig.getDataString(mContext, "JKey_Mifi_UpgradeUrl");
 	switch (msg.what) {
-	case 1234:
+	case CzBaseLogic.SHOW_SUCCEED_MESSAGE:
 	    if(mifiUpdateUrl.length() < 5){
     		mifiUpdateVersion.setText(mv);
     		mifiUpdateBtn.setBackgroundResource(R.color.activity_backgroud_color);
@@ -110,13 +111,13 @@ public class CzMifiUpdateActivity extends CzBaseActivity implements View.OnClick
 			    "{\"msg\":\"GET\",\"seq\":4294967295}", mBaseHandler,
 			    GET_MIFI_MSG_FLAG);
 	    break;
-	case 8564:
+	case DOWNLOAD_END:
 	    String updateUrl = "http://" + UdpHelper.mifi(R.string.udp_mifi_ip) + ":" + UdpHelper.mifi(R.string.mifi_http_port) + "/vad";
 	    MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("text/plain;charset=UTF-8");
 	    File file = new File(mifiUpdateDirPath + mifiUpdateVersionStr + ".tgz");
 	    CzHttpTools.getInstance(mContext).put(MEDIA_TYPE_MARKDOWN, updateUrl, file, mBaseHandler, INSTALL_FIRMWARE_FLAG);
 	    break;
-        case 102:
+        case INSTALL_FIRMWARE_FLAG:
             if (!String.valueOf(msg.obj).matches("(?s).*:2\\d\\d")) { // 设备未装上（回复为 内容:状态码）
                 mifiUpdateBtn.setText("升级失败");
                 break;
@@ -184,7 +185,7 @@ public class CzMifiUpdateActivity extends CzBaseActivity implements View.OnClick
 	    }
 	    mifiUpdateBtn.setText("正在安装...");
 	    Message msg = new Message();
-	    msg.what = 8564;
+	    msg.what = DOWNLOAD_END;
 	    mBaseHandler.sendMessage(msg);
 	}
     }
