@@ -24,7 +24,7 @@ public class CzHttpClient {
 		GET, POST,
 	}
 
-	public final MediaType MEDIA_TYPE_MARKDOWN = MediaType
+	public final MediaType MEDIA_TYPE_FORM = MediaType
 			.parse("application/x-www-form-urlencoded");
 
 	private int maxRedirectCount = 3;
@@ -47,7 +47,7 @@ public class CzHttpClient {
 		switch (moth) {
 
 		case POST:
-			RequestBody body = RequestBody.create(MEDIA_TYPE_MARKDOWN, data);
+			RequestBody body = RequestBody.create(MEDIA_TYPE_FORM, data);
 			request = new Request.Builder().url(uri).post(body).build();
 
 			break;

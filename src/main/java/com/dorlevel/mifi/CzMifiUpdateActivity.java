@@ -113,9 +113,9 @@ public class CzMifiUpdateActivity extends CzBaseActivity implements View.OnClick
 	    break;
 	case DOWNLOAD_END:
 	    String updateUrl = "http://" + UdpHelper.mifi(R.string.udp_mifi_ip) + ":" + UdpHelper.mifi(R.string.mifi_http_port) + "/vad";
-	    MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("text/plain;charset=UTF-8");
+	    MediaType MEDIA_TYPE_TEXT = MediaType.parse("text/plain;charset=UTF-8");
 	    File file = new File(mifiUpdateDirPath + mifiUpdateVersionStr + ".tgz");
-	    CzHttpTools.getInstance(mContext).put(MEDIA_TYPE_MARKDOWN, updateUrl, file, mBaseHandler, INSTALL_FIRMWARE_FLAG);
+	    CzHttpTools.getInstance(mContext).put(MEDIA_TYPE_TEXT, updateUrl, file, mBaseHandler, INSTALL_FIRMWARE_FLAG);
 	    break;
         case INSTALL_FIRMWARE_FLAG:
             if (!String.valueOf(msg.obj).matches("(?s).*:2\\d\\d")) { // 设备未装上（回复为 内容:状态码）
