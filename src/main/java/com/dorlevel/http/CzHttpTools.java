@@ -197,9 +197,7 @@ public class CzHttpTools {
 				i++;
 				try {
 
-					String Str = HttpUtil.returnParamStr(context,baseInfo.getReqParam(),baseInfo.getAuthType());
-
-					CzHttpClient httpClient = new CzHttpClient(url + "?" + Str);
+					CzHttpClient httpClient = new CzHttpClient(url + "?" + HttpUtil.returnParamStr(context,baseInfo.getReqParam(),baseInfo.getAuthType()));
 													
 					returnStr = httpClient.excuteGet();
 					if (returnStr != null && returnStr.length() > 0) {
@@ -273,9 +271,8 @@ public class CzHttpTools {
 		try {
 
 			CzHttpClient httpClient = new CzHttpClient(url);
-			String Str = reqparamstr;
 
-			byte[] js = Str.getBytes("utf-8");
+			byte[] js = reqparamstr.getBytes("utf-8");
 			String returnStr = null;
 			returnStr = httpClient.excutePost(js);
 			if (returnStr != null) {

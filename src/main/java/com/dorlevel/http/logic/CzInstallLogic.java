@@ -50,7 +50,6 @@ public class CzInstallLogic extends CzBaseLogic {
         bizparams1.put("device_id", CzUtil.getMacAddress(mContext));
         bizparams1.put("ptype", Build.MODEL);
 
-        InstallInfo nets = new InstallInfo(mContext, bizparams1, this);
-        HttpRequest.getInstance().execHttp(mContext, nets);
+        HttpRequest.getInstance().execHttp(mContext, new InstallInfo(mContext, bizparams1, this));
     }
 }
