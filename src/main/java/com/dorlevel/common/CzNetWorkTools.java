@@ -33,7 +33,7 @@ public class CzNetWorkTools
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
-        connectivityManager.getNetworkInfo(0);
+        connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         int subType = info != null ? info.getSubtype() : -1;
 
@@ -109,7 +109,7 @@ public class CzNetWorkTools
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
-        NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(0);
+        NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         int subType = info != null ? info.getSubtype() : -1;
 
