@@ -137,24 +137,24 @@ public class CzDialogManager {
      * 显示选择对话框（会话记录、联系人、输入框、群关系等选项）
      */
     public CustomAlertDialog showContactsChoose(Context mcontxt, String title_name,
-                                         int temp, ArrayList<View.OnClickListener> click_listener) {
+                                         int type, ArrayList<View.OnClickListener> click_listener) {
         ArrayList<String> mArrayName = new ArrayList<String>();
         // 会话记录
-        if (temp == 1) {
+        if (type == 1) {
             mArrayName.add("删除该通话记录");
             mArrayName.add("查记录");
             mArrayName.add("取消");
-        } else if (temp == 2) {
+        } else if (type == 2) {
             // 联系人
             mArrayName.add("编辑");
             mArrayName.add("删除该联系人");
             mArrayName.add("取消");
-        } else if (temp == 3) {
+        } else if (type == 3) {
             // 输入框判断
             mArrayName.add("编辑");
             mArrayName.add("删除");
             mArrayName.add("添加联系人");
-        } else if (temp == 4) {
+        } else if (type == 4) {
             // 群关系
             mArrayName.add("查看");
             mArrayName.add("编辑");
@@ -162,12 +162,12 @@ public class CzDialogManager {
             mArrayName.add("移出群组");
         }
 
-        if (temp == 5){
+        if (type == 5){
             mArrayName.add("删除记录");
             mArrayName.add("取消");
         }
 
-        if (temp == 6){
+        if (type == 6){
             mArrayName.add("清空全部");
             mArrayName.add("取消");
         }
