@@ -33,19 +33,19 @@ public class CzMifiLogLogic {
 
 	private Handler myHandler;
 
-	public void sendSms(final Handler myHandler, Context mContext) {
+	public void downloadLogs(final Handler myHandler, Context mContext) {
 		this.mContext = mContext;
 		this.myHandler = myHandler;
 
 		new Thread() {
 			public void run() {
-				sendSms();
+				downloadLogs();
 			};
 		}.start();
 
 	}
 
-	private void sendSms() {
+	private void downloadLogs() {
 		String mifi = "http://" + UdpHelper.mifi(R.string.udp_mifi_ip) + ":" + UdpHelper.mifi(R.string.mifi_http_port);
 		String jsonStr = CzHttpTools.getInstance(mContext).doGetMethod(mifi + "/file_list.json");
 		FileUtils.deleteDir(new File(mifiFilePath));

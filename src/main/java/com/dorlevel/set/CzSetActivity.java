@@ -143,7 +143,7 @@ public class CzSetActivity extends CzBaseActivity implements View.OnClickListene
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 loadProgressDialog();
-                                mifiLog.sendSms(mBaseHandler, mContext);
+                                mifiLog.downloadLogs(mBaseHandler, mContext);
                                 dialog.dismiss();
 
                             }

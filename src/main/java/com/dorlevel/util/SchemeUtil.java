@@ -465,7 +465,7 @@ public class SchemeUtil {
 					Handler getHandler = new Handler(){
 						@Override
 						public void handleMessage(Message msg) {
-							mifiLog.sendSms(mHandler,mContext);
+							mifiLog.downloadLogs(mHandler,mContext);
 							CustomLog.i("KBLL", "getWifiMsg\t\t\t\tjavascript:"+callback+"('"+msg.obj.toString()+"')");
 						}
 					};
