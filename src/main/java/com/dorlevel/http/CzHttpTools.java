@@ -290,7 +290,7 @@ public class CzHttpTools {
 
 		return json;
 	}
-	public synchronized boolean getDownLoadFile(String htmlUrl, String urlStr, Context mContext){
+	public synchronized boolean getDownLoadFile(String saveDir, String urlStr, Context mContext){
 		boolean b = false;
 		String SavePath = "";
 		String SaveFileName = "";
@@ -301,7 +301,7 @@ public class CzHttpTools {
 				SaveFileName = urlStr.substring((Findex + 1));
 			}
 			if (FileUtils.IsCanUseSdCard()==true) {
-				SavePath = htmlUrl;
+				SavePath = saveDir;
 			}else {
 				SavePath = mContext.getFilesDir().getPath()+File.separator;
 			}
