@@ -32,8 +32,8 @@ public class CzContactDownLogic extends CzBaseLogic {
         new Thread(){
         	public void run(){
         		if (CzJsonTool.GetStringFromJSON(jData, "result").equals("0")) {
-        			boolean bool = ContactSync.getInstance().recoverPhoneContatcs_Cover(jData,mContext);
-        			if(bool){
+        			boolean recovered = ContactSync.getInstance().recoverPhoneContatcs_Cover(jData,mContext);
+        			if(recovered){
         				bun.putString("reason",DfineAction.RES.getString(R.string.bak_renew_success));
         				SimpleDateFormat formatter = new SimpleDateFormat("yyyy\u5e74MM\u6708dd\u65e5 ");
         				Date curDate = new Date(System.currentTimeMillis());
