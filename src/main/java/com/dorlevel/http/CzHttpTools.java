@@ -197,9 +197,7 @@ public class CzHttpTools {
 				i++;
 				try {
 
-					String Str = HttpUtil.returnParamStr(context,baseInfo.getReqParam(),baseInfo.getAuthType());
-
-					CzHttpClient httpClient = new CzHttpClient(url + "?" + Str);
+					CzHttpClient httpClient = new CzHttpClient(url + "?" + HttpUtil.returnParamStr(context,baseInfo.getReqParam(),baseInfo.getAuthType()));
 													
 					returnStr = httpClient.excuteGet();
 					if (returnStr != null && returnStr.length() > 0) {
@@ -273,9 +271,8 @@ public class CzHttpTools {
 		try {
 
 			CzHttpClient httpClient = new CzHttpClient(url);
-			String Str = reqparamstr;
 
-			byte[] js = Str.getBytes("utf-8");
+			byte[] js = reqparamstr.getBytes("utf-8");
 			String returnStr = null;
 			returnStr = httpClient.excutePost(js);
 			if (returnStr != null) {
@@ -293,7 +290,7 @@ public class CzHttpTools {
 
 		return json;
 	}
-	public synchronized boolean getDownLoadFile(String htmlUrl, String urlStr, Context mContext){
+	public synchronized boolean getDownLoadFile(String saveDir, String urlStr, Context mContext){
 		boolean b = false;
 		String SavePath = "";
 		String SaveFileName = "";
@@ -304,7 +301,7 @@ public class CzHttpTools {
 				SaveFileName = urlStr.substring((Findex + 1));
 			}
 			if (FileUtils.IsCanUseSdCard()==true) {
-				SavePath = htmlUrl;
+				SavePath = saveDir;
 			}else {
 				SavePath = mContext.getFilesDir().getPath()+File.separator;
 			}

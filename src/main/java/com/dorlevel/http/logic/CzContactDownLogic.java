@@ -32,24 +32,24 @@ public class CzContactDownLogic extends CzBaseLogic {
         new Thread(){
         	public void run(){
         		if (CzJsonTool.GetStringFromJSON(jData, "result").equals("0")) {
-        			boolean bool = ContactSync.getInstance().recoverPhoneContatcs_Cover(jData,mContext);
-        			if(bool){
+        			boolean recovered = ContactSync.getInstance().recoverPhoneContatcs_Cover(jData,mContext);
+        			if(recovered){
         				bun.putString("reason",DfineAction.RES.getString(R.string.bak_renew_success));
         				SimpleDateFormat formatter = new SimpleDateFormat("yyyy\u5e74MM\u6708dd\u65e5 ");
         				Date curDate = new Date(System.currentTimeMillis());
         				CzUserConfig.setData(mContext, "ContactRenewBakTime",formatter.format(curDate));
-        				msg.what = 1234;
+        				msg.what = SHOW_SUCCEED_MESSAGE;
         				msg.setData(bun);
         				mBaseHandler.sendMessage(msg);
         			}else{
         				bun.putString("reason",DfineAction.RES.getString(R.string.bak_renew_fail));
-        				msg.what = 2345;
+        				msg.what = SHOW_FAIL_MESSAGE;
         				msg.setData(bun);
         				mBaseHandler.sendMessage(msg);
         			}
         		} else {
         			bun.putString("reason",CzJsonTool.GetStringFromJSON(jData, "reason"));
-        			msg.what = 2345;
+        			msg.what = SHOW_FAIL_MESSAGE;
         			msg.setData(bun);
         			mBaseHandler.sendMessage(msg);
         		}
