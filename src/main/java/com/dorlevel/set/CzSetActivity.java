@@ -129,14 +129,14 @@ public class CzSetActivity extends CzBaseActivity implements View.OnClickListene
         super.handleBaseMessage(msg);
         switch (msg.what) {
             case 100:
-                Toast.makeText(mContext, "日志提交成功！", 1).show();
+                Toast.makeText(mContext, "日志提交成功！", Toast.LENGTH_LONG).show();
                 break;
 
             case 505:
-                Toast.makeText(mContext, "日志提交失败！", 1).show();
+                Toast.makeText(mContext, "日志提交失败！", Toast.LENGTH_LONG).show();
                 break;
 
-            case 850:
+            case UdpHelper.SUCCESS_CODE:
                 CzDialogManager.getInstance().showYesNoDialog(mContext, R.string.prompt, R.string.sumit_log_promt,
                         new DialogInterface.OnClickListener() {
 
@@ -156,8 +156,8 @@ public class CzSetActivity extends CzBaseActivity implements View.OnClickListene
 
                         });
                 break;
-            case 840:
-                Toast.makeText(mContext, "下载日志失败！", 1).show();
+            case UdpHelper.FAIL_CODE:
+                Toast.makeText(mContext, "下载日志失败！", Toast.LENGTH_LONG).show();
                 break;
         }
     }
