@@ -95,10 +95,10 @@ public class CzHelpFeedActivity extends CzBaseActivity {
 		//根据网络类型设置缓存
 		int networkType=CzNetWorkTools.getSelfNetworkType(CzHelpFeedActivity.this);
 		switch(networkType){
-		     case 0:
+		     case CzNetWorkTools.NO_NETWORK:
 		    	 settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 			 	 break;	
-		     case 1:
+		     case CzNetWorkTools.WIFI_NETWORK:
 		    	 settings.setCacheMode(WebSettings.LOAD_DEFAULT);	
 		    	 break;
 		    default:
