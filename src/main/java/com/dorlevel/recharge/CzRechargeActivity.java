@@ -418,7 +418,7 @@ public class CzRechargeActivity extends CzBaseActivity implements View.OnClickLi
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					String phoneNum = CzPhoneCallHistory.removePrefix(num.toString()).toString().replaceAll("-", "").replaceAll(" ", "");
+					String phoneNum = CzPhoneCallHistory.removePrefix(num).replaceAll("-", "").replaceAll(" ", "");
 					CustomLog.i(getClass().getName(), "所选手机号为：" + phoneNum);
 					//回调网页，传入选中手机号（转义后放进JS字符串）
 					String jsPhoneNum = phoneNum.replace("\\", "\\\\").replace("'", "\\'");
@@ -456,7 +456,7 @@ public class CzRechargeActivity extends CzBaseActivity implements View.OnClickLi
 					String phoneNumber = phone.getString(index);
 					result = phoneNumber;
 					switch (phone_type) {
-						case 2: {
+						case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE: {
 							result = phoneNumber;
 							break numbers;
 						}
