@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.dorlevel.base.activity.CzBaseActivity;
 import com.dorlevel.http.CzHttpControl;
+import com.dorlevel.http.base.CzBaseLogic;
 import com.quadalor.R;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class CzBalanceActivity extends CzBaseActivity {
 		super.handleBaseMessage(msg);
 		Bundle bun = msg.getData();
 		switch (msg.what) {
-		case 1234:
+		case CzBaseLogic.SHOW_SUCCEED_MESSAGE:
 			String flag = bun.getString("flag");
 			if ("action_search_balance".equals(flag)) { // 余额
 				balanceTv.setText(resource.getString(R.string.balance_total, bun.getString("balance")));
@@ -68,7 +69,7 @@ public class CzBalanceActivity extends CzBaseActivity {
 				callTimeTv.setText(resource.getString(R.string.balance_month_calltime, bun.getString("minutes")));
 			}
 			break;
-		case 2345:
+		case CzBaseLogic.SHOW_FAIL_MESSAGE:
 			Toast.makeText(mContext, bun.getString("reason"), Toast.LENGTH_SHORT).show();
 			break;
 		default:

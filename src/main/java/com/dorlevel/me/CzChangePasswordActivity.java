@@ -13,6 +13,7 @@ import com.dorlevel.common.CzDialogManager;
 import com.dorlevel.common.CzMd5;
 import com.dorlevel.dataprovider.CzUserConfig;
 import com.dorlevel.http.CzHttpControl;
+import com.dorlevel.http.base.CzBaseLogic;
 import com.quadalor.R;
 
 import java.util.Hashtable;
@@ -53,12 +54,12 @@ public class CzChangePasswordActivity extends CzBaseActivity implements View.OnC
 	protected void handleBaseMessage(Message msg) {
 		super.handleBaseMessage(msg);
 		switch (msg.what) {
-		case 1234: // 修改成功，保存新密码
+		case CzBaseLogic.SHOW_SUCCEED_MESSAGE: // 修改成功，保存新密码
 			CzUserConfig.setData(mContext, "jkey_user_password", CzMd5.md5(newPwd));
 			Toast.makeText(mContext, resource.getString(R.string.change_pwd_success), Toast.LENGTH_SHORT).show();
 			finish();
 			break;
-		case 2345:
+		case CzBaseLogic.SHOW_FAIL_MESSAGE:
 			CzDialogManager.getInstance().showMessageDialog(this, R.string.prompt, msg.getData().getString("reason"));
 			break;
 		default:

@@ -13,6 +13,7 @@ import com.dorlevel.base.activity.CzBaseActivity;
 import com.dorlevel.common.CzDialogManager;
 import com.dorlevel.dataprovider.CzUserConfig;
 import com.dorlevel.http.CzHttpControl;
+import com.dorlevel.http.base.CzBaseLogic;
 import com.dorlevel.util.CzUtil;
 import com.quadalor.R;
 
@@ -83,10 +84,10 @@ public class CzChangePhoneActivity extends CzBaseActivity implements View.OnClic
 	protected void handleBaseMessage(Message msg) {
 		super.handleBaseMessage(msg);
 		switch (msg.what) {
-		case 1234:
+		case CzBaseLogic.SHOW_SUCCEED_MESSAGE:
 			requstHttp(msg.getData());
 			break;
-		case 2345:
+		case CzBaseLogic.SHOW_FAIL_MESSAGE:
 			CzDialogManager.getInstance().showMessageDialog(this, R.string.prompt,msg.getData().getString("reason"));
 			break;
 		case GETCODE_FLAG:

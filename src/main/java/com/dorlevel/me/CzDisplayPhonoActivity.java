@@ -13,6 +13,7 @@ import com.dorlevel.common.CzDialogManager;
 import com.dorlevel.dataprovider.CzUserConfig;
 import com.dorlevel.dataprovider.DfineAction;
 import com.dorlevel.http.CzHttpControl;
+import com.dorlevel.http.base.CzBaseLogic;
 import com.quadalor.R;
 
 import java.util.Hashtable;
@@ -50,14 +51,14 @@ public class CzDisplayPhonoActivity extends CzBaseActivity implements
 	protected void handleBaseMessage(Message msg) {
 		super.handleBaseMessage(msg);
 		switch (msg.what) {
-		case 1234:
+		case CzBaseLogic.SHOW_SUCCEED_MESSAGE:
 			int status = CzUserConfig.getDataInt(mContext, "JKey_IsCallDispalystatus");
 			String time = CzUserConfig.getDataString(mContext, "ValidityTime");
 			callDisplayState(status);
 			displayPhoneTime.setText(time);
 			Toast.makeText(mContext, msg.getData().getString("reason"), Toast.LENGTH_SHORT).show();
 			break;
-		case 2345:
+		case CzBaseLogic.SHOW_FAIL_MESSAGE:
 			Toast.makeText(mContext, msg.getData().getString("reason"), Toast.LENGTH_SHORT).show();
 			break;
 		}

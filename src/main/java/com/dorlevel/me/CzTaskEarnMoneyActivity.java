@@ -13,6 +13,7 @@ import com.dorlevel.base.activity.CzBaseActivity;
 import com.dorlevel.common.CzDialogManager;
 import com.dorlevel.dataprovider.CzUserConfig;
 import com.dorlevel.http.CzHttpControl;
+import com.dorlevel.http.base.CzBaseLogic;
 import com.quadalor.R;
 
 public class CzTaskEarnMoneyActivity extends CzBaseActivity implements
@@ -74,7 +75,7 @@ public class CzTaskEarnMoneyActivity extends CzBaseActivity implements
 		super.handleBaseMessage(msg);
 		Bundle data = null;
 		switch (msg.what) {
-		case 1234:
+		case CzBaseLogic.SHOW_SUCCEED_MESSAGE:
 			sign_result = msg.getData().getString("sign_result");
 			Intent intentdrainage = new Intent();
 			intentdrainage.setClass(mContext, CzDrainageDialog.class);
@@ -90,7 +91,7 @@ public class CzTaskEarnMoneyActivity extends CzBaseActivity implements
 			}
 			SignContentViewFirst.setVisibility(View.GONE);
 			break;
-		case 2345:
+		case CzBaseLogic.SHOW_FAIL_MESSAGE:
 			data = msg.getData();
 			CzDialogManager.getInstance().showMessageDialog(
 					CzTaskEarnMoneyActivity.this, R.string.prompt,

@@ -31,6 +31,7 @@ import com.dorlevel.dataprovider.DfineAction;
 import com.dorlevel.dataprovider.Resource;
 import com.dorlevel.db.provider.CzPhoneCallHistory;
 import com.dorlevel.http.CzHttpControl;
+import com.dorlevel.http.base.CzBaseLogic;
 import com.dorlevel.item.ChargePackageItem;
 import com.dorlevel.util.CzAdManager;
 import com.dorlevel.util.CzUtil;
@@ -233,7 +234,7 @@ public class CzRechargeActivity extends CzBaseActivity implements View.OnClickLi
 	protected void handleBaseMessage(Message msg) {
 		super.handleBaseMessage(msg);
 		switch (msg.what) {
-			case 1234:
+			case CzBaseLogic.SHOW_SUCCEED_MESSAGE:
 				Bundle b = msg.getData();
 				String flag = b.getString("flag");
 				if ("action.goodsconfig".equals(flag)) {
