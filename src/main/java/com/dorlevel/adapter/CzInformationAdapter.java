@@ -254,8 +254,7 @@ public class CzInformationAdapter extends BaseAdapter {
             viewHolder.tv_information_content3.setText(kc.getSummary());
 
             String url = kc.getImgUrl();
-            float ratio = (float) 2.2;
-            viewHolder.tv_information_image3.setRatio(ratio);
+            viewHolder.tv_information_image3.setRatio(2.2f);
 
             viewHolder.tv_information_image3.setOnClickListener(jumpToListener);
             viewHolder.tv_information_image3.setOnLongClickListener(delLongListener);

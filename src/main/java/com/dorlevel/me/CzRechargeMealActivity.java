@@ -101,7 +101,7 @@ public class CzRechargeMealActivity extends CzBaseActivity {
 
 		@Override
 		public Object getItem(int position) {
-			return dataList == null ? null : (HashMap<String, String>) dataList.get(position);
+			return dataList == null ? null : dataList.get(position);
 		}
 
 		@Override
