@@ -31,6 +31,7 @@ import com.dorlevel.dataprovider.DfineAction;
 import com.dorlevel.dataprovider.Resource;
 import com.dorlevel.db.provider.CzPhoneCallHistory;
 import com.dorlevel.http.CzHttpControl;
+import com.dorlevel.http.base.CzBaseLogic;
 import com.dorlevel.item.ChargePackageItem;
 import com.dorlevel.util.CzAdManager;
 import com.dorlevel.util.CzUtil;
@@ -233,7 +234,7 @@ public class CzRechargeActivity extends CzBaseActivity implements View.OnClickLi
 	protected void handleBaseMessage(Message msg) {
 		super.handleBaseMessage(msg);
 		switch (msg.what) {
-			case 1234:
+			case CzBaseLogic.SHOW_SUCCEED_MESSAGE:
 				Bundle b = msg.getData();
 				String flag = b.getString("flag");
 				if ("action.goodsconfig".equals(flag)) {
@@ -418,7 +419,7 @@ public class CzRechargeActivity extends CzBaseActivity implements View.OnClickLi
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					String phoneNum = CzPhoneCallHistory.removePrefix(num.toString()).toString().replaceAll("-", "").replaceAll(" ", "");
+					String phoneNum = CzPhoneCallHistory.removePrefix(num).replaceAll("-", "").replaceAll(" ", "");
 					CustomLog.i(getClass().getName(), "所选手机号为：" + phoneNum);
 					//回调网页，传入选中手机号（转义后放进JS字符串）
 					String jsPhoneNum = phoneNum.replace("\\", "\\\\").replace("'", "\\'");
@@ -456,7 +457,7 @@ public class CzRechargeActivity extends CzBaseActivity implements View.OnClickLi
 					String phoneNumber = phone.getString(index);
 					result = phoneNumber;
 					switch (phone_type) {
-						case 2: {
+						case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE: {
 							result = phoneNumber;
 							break numbers;
 						}
