@@ -229,9 +229,8 @@ public class PageUsageTracker {
                 if (null != pageName && pageName.equals(ctx.getClass().getName())) {
                     endTime = System.currentTimeMillis();
                     long stayTime = (endTime - startTime) / 1000L;
-                    PageDuration map = new PageDuration(pageName, stayTime);
                     synchronized (lock) {
-                        pages.add(map);
+                        pages.add(new PageDuration(pageName, stayTime));
                     }
                     lastStartTime = startTime;
                     try {
@@ -260,9 +259,8 @@ public class PageUsageTracker {
             } else {
                 endTime = System.currentTimeMillis();
                 long stayTime = (endTime - startTime) / 1000L;
-                PageDuration map = new PageDuration(this.pageName, stayTime);
                 synchronized (lock) {
-                    pages.add(map);
+                    pages.add(new PageDuration(this.pageName, stayTime));
                 }
                 try {
                     executor.execute(new PagePauseTask(this, ctx));
@@ -280,9 +278,8 @@ public class PageUsageTracker {
             if (null != pageName && inPage) {
                 endTime = System.currentTimeMillis();
                 long stayTime = (endTime - startTime) / 1000L;
-                PageDuration map = new PageDuration(pageName, stayTime);
                 synchronized (lock) {
-                    pages.add(map);
+                    pages.add(new PageDuration(pageName, stayTime));
                 }
                 executor.execute(new SessionStopTask(this, ctx));
             }
