@@ -11,7 +11,7 @@ public final class PermissionChecker {
     public static String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public static boolean hasStoragePermissions(Context context) {
-    	if (Build.VERSION.SDK_INT >= 23) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
     		for (String permission : permissions) {
     			if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
     				return false;
