@@ -34,29 +34,29 @@ public abstract class ComponentDisabler {
             final ServiceInfo[] services = packageInfo.services;
             final ActivityInfo[] receivers = packageInfo.receivers;
             final ProviderInfo[] providers = packageInfo.providers;
-            final List<String> allInManifestReceviers = new ArrayList<>();
+            final List<String> allInManifestComponents = new ArrayList<>();
             if (activities != null) {
                 for (ActivityInfo activity : activities) {
-                    allInManifestReceviers.add(activity.name);
+                    allInManifestComponents.add(activity.name);
                 }
             }
             if (services != null) {
                 for (ServiceInfo service : services) {
-                    allInManifestReceviers.add(service.name);
+                    allInManifestComponents.add(service.name);
                 }
             }
             if (receivers != null) {
                 for (ActivityInfo receiver : receivers) {
-                    allInManifestReceviers.add(receiver.name);
+                    allInManifestComponents.add(receiver.name);
                 }
             }
             if (providers != null) {
                 for (ProviderInfo provider : providers) {
-                    allInManifestReceviers.add(provider.name);
+                    allInManifestComponents.add(provider.name);
                 }
             }
             for (String name : componentNames) {
-                if (!allInManifestReceviers.contains(name)) {
+                if (!allInManifestComponents.contains(name)) {
                     SdkLog.logDebugFormat("hasAllNeedComponentsInManifest %s not exist,so return false", name);
                     return false;
                 }
