@@ -29,6 +29,7 @@ import com.dorlevel.dataprovider.GlobalFuntion;
 import com.dorlevel.db.provider.CzPhoneCallHistory;
 import com.dorlevel.http.CzHttpControl;
 import com.dorlevel.http.base.CzBaseLogic;
+import com.dorlevel.http.logic.CzAppConfigLogic;
 import com.dorlevel.item.CzMissCall;
 import com.dorlevel.netPhone.SplashActivity;
 import com.dorlevel.softphone.AnswerCallDialog;
@@ -151,7 +152,7 @@ public class CzCoreService extends Service {
 				GlobalFuntion.fixedThreadPool.execute(addCallbackNameIfMissing);
 			break;
 			
-		case 3124:
+		case CzAppConfigLogic.SHOW_CALLBACK_NAME:
 			Runnable updateCallbackName = new Runnable(){
 	
 				@Override
