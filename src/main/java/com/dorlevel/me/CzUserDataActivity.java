@@ -21,7 +21,6 @@ import com.dorlevel.common.CustomLog;
 import com.dorlevel.common.CzDialogManager;
 import com.dorlevel.dataprovider.CzUserConfig;
 import com.dorlevel.http.CzHttpControl;
-import com.dorlevel.http.base.CzBaseLogic;
 import com.dorlevel.util.CzUtil;
 import com.dorlevel.util.ImageUtils;
 import com.dorlevel.util.ViewUtil;
@@ -275,14 +274,14 @@ public class CzUserDataActivity extends CzBaseActivity implements
 		Bundle data = null;
 		switch (msg.what) {
 
-		case CzBaseLogic.SHOW_SUCCEED_MESSAGE:
+		case 1234:
 			if (CzUtil.isInteger(CzUserConfig.getDataString(mContext,"VipValidtime"))) {
 				vipTv.setText(resource.getString(R.string.vip_opened));
 			} else {
 				vipTv.setText(resource.getString(R.string.vip_closed));
 			}
 			break;
-		case CzBaseLogic.SHOW_FAIL_MESSAGE:
+		case 2345:
 			data = msg.getData();
 			Toast.makeText(mContext, data.getString("reason"), Toast.LENGTH_SHORT).show();
 			break;
