@@ -168,8 +168,7 @@ public class CzDialFragment extends CzBaseFragment implements View.OnClickListen
                         if (CzUtil.checkPhone(phone)) {
 
                             try {
-                                ListView temp = (ListView) mListView;
-                                Adapter tempAdapter = temp.getAdapter();
+                                Adapter tempAdapter = mListView.getAdapter();
                                 CzContactItem item = (CzContactItem) tempAdapter.getItem(0);
                                 int mIndex = item.mIndex;
                             } catch (Exception e) {
@@ -893,7 +892,7 @@ public class CzDialFragment extends CzBaseFragment implements View.OnClickListen
         if (numStr.length() > 7) {
             String uname = "";
             try {
-                uname = (String) CzCallUtil.selectPhoneToName(mContext, numStr).get(0);
+                uname = CzCallUtil.selectPhoneToName(mContext, numStr).get(0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
