@@ -388,7 +388,7 @@ public class CzFoundFragment extends CzBaseFragment implements View.OnClickListe
 						@Override
 						public void run() {
 							Message m = new Message();
-							m.what = 101;
+							m.what = MSG_PAGE_TIMEOUT;
 							mBaseHandler.sendMessage(m);
 							timer.cancel();
 							timer.purge();
