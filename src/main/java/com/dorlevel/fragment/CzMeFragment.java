@@ -21,6 +21,7 @@ import com.dorlevel.dataprovider.CzUserConfig;
 import com.dorlevel.dataprovider.DfineAction;
 import com.dorlevel.db.provider.CzRichMessage;
 import com.dorlevel.http.CzHttpControl;
+import com.dorlevel.http.base.CzBaseLogic;
 import com.dorlevel.item.CzRichMsgContentItem;
 import com.dorlevel.item.CzRichMsgItem;
 import com.dorlevel.me.CzAboutActivity;
@@ -353,7 +354,7 @@ public class CzMeFragment extends CzBaseFragment  implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			if(!isDestoryed){
 				switch (msg.what) {
-					case 1234:
+					case CzBaseLogic.SHOW_SUCCEED_MESSAGE:
 						String flag = msg.getData().getString("flag");
 						if("com.kc.logic.query_richmsg_list".equals(flag)){
 							try {

@@ -15,6 +15,7 @@ import com.dorlevel.base.activity.CzBaseActivity;
 import com.dorlevel.common.CzMd5;
 import com.dorlevel.dataprovider.CzUserConfig;
 import com.dorlevel.http.CzHttpControl;
+import com.dorlevel.http.base.CzBaseLogic;
 import com.dorlevel.netPhone.CzMainActivity;
 import com.quadalor.R;
 
@@ -91,13 +92,13 @@ public class CzLoginActivity extends CzBaseActivity implements View.OnClickListe
 	protected void handleBaseMessage(Message msg) {
 		super.handleBaseMessage(msg);
 		switch (msg.what) {
-		case 1234: // 登录成功，CzLoginLogic 已保存 uid 和手机号
+		case CzBaseLogic.SHOW_SUCCEED_MESSAGE: // 登录成功，CzLoginLogic 已保存 uid 和手机号
 			dismissProgressDialog();
 			CzUserConfig.setData(mContext, "jkey_user_password", CzMd5.md5(password));
 			goMain(mContext);
 			finish();
 			break;
-		case 2345: // 登录失败，显示服务器返回的原因
+		case CzBaseLogic.SHOW_FAIL_MESSAGE: // 登录失败，显示服务器返回的原因
 			dismissProgressDialog();
 			Toast.makeText(mContext, msg.getData().getString("reason"), Toast.LENGTH_SHORT).show();
 			break;

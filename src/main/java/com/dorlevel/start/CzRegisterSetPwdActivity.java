@@ -12,6 +12,7 @@ import com.dorlevel.base.activity.CzBaseActivity;
 import com.dorlevel.common.CzMd5;
 import com.dorlevel.dataprovider.CzUserConfig;
 import com.dorlevel.http.CzHttpControl;
+import com.dorlevel.http.base.CzBaseLogic;
 import com.quadalor.R;
 
 import java.util.Hashtable;
@@ -61,7 +62,7 @@ public class CzRegisterSetPwdActivity extends CzBaseActivity implements View.OnC
 		super.handleBaseMessage(msg);
 		Bundle bun = msg.getData();
 		switch (msg.what) {
-		case 1234:
+		case CzBaseLogic.SHOW_SUCCEED_MESSAGE:
 			String flag = bun.getString("flag");
 			if ("com.kc.logic.reset_pwd".equals(flag)) { // 重置成功，用新密码登录
 				Toast.makeText(mContext, bun.getString("reason"), Toast.LENGTH_SHORT).show();
@@ -75,7 +76,7 @@ public class CzRegisterSetPwdActivity extends CzBaseActivity implements View.OnC
 				finish();
 			}
 			break;
-		case 2345:
+		case CzBaseLogic.SHOW_FAIL_MESSAGE:
 			Toast.makeText(mContext, bun.getString("reason"), Toast.LENGTH_SHORT).show();
 			break;
 		default:

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.dorlevel.base.activity.CzBaseActivity;
 import com.dorlevel.http.CzHttpControl;
+import com.dorlevel.http.base.CzBaseLogic;
 import com.dorlevel.util.CzUtil;
 import com.dorlevel.util.MySmsReceiver;
 import com.quadalor.R;
@@ -178,10 +179,10 @@ public class CzSmsCodeActivity extends CzBaseActivity implements
 				codeNum = MaxNum;
 			}
 			break;
-		case 1234:
+		case CzBaseLogic.SHOW_SUCCEED_MESSAGE:
 			dataLogic(bun);
 			break;
-		case 2345:
+		case CzBaseLogic.SHOW_FAIL_MESSAGE:
 			Toast.makeText(mContext, bun.getString("reason"),
 					Toast.LENGTH_SHORT).show();
 			break;
