@@ -430,7 +430,7 @@ public class CzDialFragment extends CzBaseFragment implements View.OnClickListen
 
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(receiver, filter);
@@ -738,7 +738,7 @@ public class CzDialFragment extends CzBaseFragment implements View.OnClickListen
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                if (Build.VERSION.SDK_INT <= 10) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     mTitleTextView.setInputType(InputType.TYPE_NULL);
                 } else if (getActivity() != null) {
                     getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

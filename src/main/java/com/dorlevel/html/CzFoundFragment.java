@@ -157,7 +157,7 @@ public class CzFoundFragment extends CzBaseFragment implements View.OnClickListe
 		webSettings.setGeolocationEnabled(true);
 		webSettings.setBlockNetworkImage(false);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
@@ -480,7 +480,7 @@ public class CzFoundFragment extends CzBaseFragment implements View.OnClickListe
 				mWebView.clearHistory();
 				mWebView.clearCache(true);
 				mWebView.clearMatches();
-				if (GlobalVariables.SDK_VERSON > 11 && getActivity() != null) {
+				if (GlobalVariables.SDK_VERSON > Build.VERSION_CODES.HONEYCOMB && getActivity() != null) {
 					getActivity().deleteDatabase("webview.db");
 					getActivity().deleteDatabase("webviewCache.db");
 				}

@@ -111,7 +111,7 @@ public class CzGameFragment extends CzBaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mall, container, false);
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 getActivity().getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -179,7 +179,7 @@ public class CzGameFragment extends CzBaseFragment implements View.OnClickListen
         webSettings.setGeolocationEnabled(true);
         webSettings.setBlockNetworkImage(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         handleBusiness();
@@ -509,7 +509,7 @@ public class CzGameFragment extends CzBaseFragment implements View.OnClickListen
                 mWebView.clearHistory();
                 mWebView.clearCache(true);
                 mWebView.clearMatches();
-                if (GlobalVariables.SDK_VERSON > 11) {
+                if (GlobalVariables.SDK_VERSON > Build.VERSION_CODES.HONEYCOMB) {
 
                     if (getActivity() != null) {
                         getActivity().deleteDatabase("webview.db");

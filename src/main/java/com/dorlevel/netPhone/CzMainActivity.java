@@ -81,7 +81,7 @@ public class  CzMainActivity extends FragmentActivity {
             }
         };
         inittitlebar();
-        if(android.os.Build.VERSION.SDK_INT>=21){
+        if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP){
             findViewById(R.id.title_top_v).setVisibility(View.VISIBLE);
         }else{
             findViewById(R.id.title_top_v).setVisibility(View.GONE);

@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -196,7 +197,7 @@ public class CzKeyboard extends LinearLayout {
                     try {
                         ClipboardManager clip = (ClipboardManager) mContext
                                 .getSystemService(Service.CLIPBOARD_SERVICE);
-                        if (GlobalVariables.SDK_VERSON > 11) {
+                        if (GlobalVariables.SDK_VERSON > Build.VERSION_CODES.HONEYCOMB) {
                             if (clip.getText() != null) {
                                 content = clip.getText().toString().trim();
                             } else {
